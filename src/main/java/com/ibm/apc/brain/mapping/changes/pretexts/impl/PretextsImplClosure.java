@@ -1,0 +1,3 @@
+package com.ibm.apc.brain.mapping.changes.pretexts.impl;
+
+class PretextsImplClosure {}

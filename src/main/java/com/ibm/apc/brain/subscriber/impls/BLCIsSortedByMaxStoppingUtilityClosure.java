@@ -1,0 +1,4 @@
+package com.ibm.apc.brain.subscriber.impls;
+
+class BLCIsSortedByMaxStoppingUtilityClosure {
+}

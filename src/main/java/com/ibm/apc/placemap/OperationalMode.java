@@ -1,0 +1,5 @@
+package com.ibm.apc.placemap;
+
+public enum OperationalMode {
+	MANUAL, SUPERVISED, AUTOMATIC;
+}

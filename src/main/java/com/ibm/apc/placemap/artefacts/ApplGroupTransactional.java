@@ -1,0 +1,5 @@
+package com.ibm.apc.placemap.artefacts;
+
+public interface ApplGroupTransactional extends ApplGroup {
+
+}

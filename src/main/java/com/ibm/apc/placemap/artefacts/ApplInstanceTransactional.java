@@ -1,0 +1,5 @@
+package com.ibm.apc.placemap.artefacts;
+
+public interface ApplInstanceTransactional extends ApplInstance {
+
+}

@@ -1,0 +1,4 @@
+package com.ibm.apc.placemap.impl.artefacts;
+
+class ApplGroupTransactionalImplClosure {
+}
