@@ -231,7 +231,7 @@ public class JobQueueReducer {
 				for(Appl ai : coalescables)
 					pmin.delAppl(ai);
 
-				Map<Integer, Object> attrs = GenericsHelpers.newLinkedHashMap();
+				Map<PrimName<com.ibm.apc.placemap.prim.type.PrimCntr>, Integer> attrs = GenericsHelpers.newLinkedHashMap();
 				Demands dems = new DemandsImpl();
 				dems.setDemand(pmin.getExtantDemands().getDrivingLIDdemand(), memory);
 				Appl a = com.ibm.apc.placemap.impl.artefacts.ApplFactory.createLongRunningAppl(

@@ -53,8 +53,11 @@ public final class GenericsHelpers {
 		return new HashMap<K, V>();
 	}
 
+	/**
+	 * @return a copy of the given map; an empty map for <tt>null</tt>.
+	 */
 	public static <K, V> HashMap<K, V> newHashMap(Map<? extends K, ? extends V> m) {
-		return new HashMap<K, V>(m);
+		return (null == m) ? new HashMap<K, V>() : new HashMap<K, V>(m);
 	}
 
 	public static <E> HashSet<E> newHashSet() {

@@ -47,7 +47,7 @@ public class CapacityHelpers {
 	
 	public static float getSatisfiedDemand(PlaceMap map, ApplGroup applGroup, Demand demandToCheck) {
 		float result = 0.0f;
-		PrimName<PrimAppl> applGroupName = applGroup.getName();
+		PrimName<com.ibm.apc.placemap.prim.type.PrimGrup> applGroupName = applGroup.getName();
 		Map<PrimName<PrimAppl>, Boolean> applIsInGroupIndicator = GenericsHelpers.newHashMap(); // optimization to avoid multile lookups
 		for (ApplInstance applInst : map.getApplInstList()) {
 			PrimName<PrimAppl> applName = applInst.getPrimName();

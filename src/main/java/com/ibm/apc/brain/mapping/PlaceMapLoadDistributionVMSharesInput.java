@@ -76,7 +76,7 @@ public class PlaceMapLoadDistributionVMSharesInput extends
 								int g1Totals = 0;
 								int g2Totals = 0;
 								PrimName applName;
-								for (Iterator<PrimName> applNameIter = o1
+								for (Iterator<? extends PrimName> applNameIter = o1
 										.getApplications().iterator(); applNameIter
 										.hasNext();) {
 									applName = applNameIter.next();
@@ -93,7 +93,7 @@ public class PlaceMapLoadDistributionVMSharesInput extends
 										}
 									}
 								}
-								for (Iterator<PrimName> applNameIter = o2
+								for (Iterator<? extends PrimName> applNameIter = o2
 										.getApplications().iterator(); applNameIter
 										.hasNext();) {
 									applName = applNameIter.next();
@@ -146,7 +146,7 @@ public class PlaceMapLoadDistributionVMSharesInput extends
 		int g = 0;
 		for (ApplGroupWrapper wrapper : sortedApplGroups) {
 			int groupNum = groupNameMap.get(wrapper.getName());
-			Collection<PrimName> applNameList = wrapper.getApplications();
+			Collection<? extends PrimName> applNameList = wrapper.getApplications();
 			// sort the applications with the group's comparator, and record
 			// each name's position in the group's list in the name map
 			Set<Appl> sortedAppls = GenericsHelpers.newTreeSet(wrapper

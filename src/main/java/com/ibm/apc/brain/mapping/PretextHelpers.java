@@ -47,7 +47,7 @@ public class PretextHelpers {
 		boolean succeeded = true;
 		Change currChange;
 		// loop over all the changes, in order, and attempt to perform them!
-		for (ListIterator<Change> changeIter = pretext.getOrderedChanges().listIterator(); changeIter
+		for (ListIterator<Change<?,?,?,?>> changeIter = pretext.getOrderedChanges().listIterator(); changeIter
 				.hasNext();) {
 			currChange = changeIter.next();
 			if (!currChange.performChangeOnMap(map).didItWork) {
@@ -79,10 +79,10 @@ public class PretextHelpers {
 	public static boolean undoAllChangesInPretext(PlaceMap map, Pretext pretext) {
 		boolean succeeded = true;
 		Change currChange;
-		List<Change> orderedChanges = pretext.getOrderedChanges();
+		List<Change<?,?,?,?>> orderedChanges = pretext.getOrderedChanges();
 		// loop over all the changes, IN REVERSE ORDER, and attempt to
 		// undo them!
-		for (ListIterator<Change> changeIter = orderedChanges
+		for (ListIterator<Change<?,?,?,?>> changeIter = orderedChanges
 				.listIterator(orderedChanges.size()); changeIter
 				.hasPrevious();) {
 			currChange = changeIter.previous();

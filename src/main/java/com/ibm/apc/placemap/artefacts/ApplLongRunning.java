@@ -6,6 +6,8 @@ import com.ibm.ws.xd.placement.bizgrid.impl.UtilityFunctionLongRunning;
 public interface ApplLongRunning extends Appl, JobForPlacement {
 	public float getMaximumSpeed();
 
+	public float getCpuCyclesConsumedAtSpeed(float speed, long timeLeft);
+
 	public float getMinLDDemand(long controlCycleLength, float speed);
 
 	public UtilityFunctionLongRunning getUtilityFunctionLR();

@@ -144,7 +144,7 @@ public class PlaceMapImpl implements PlaceMap {
       DemandsImpl demands = new DemandsImpl();
       Cntr cntr = CntrFactory.createCntr(
           NodeFactory.getMagicNodeCntrName(getConfig().getNameFactories()), MANUAL, demands, null,
-          null, null, null, null, cntrMap, applMap, applGroupMap);
+          null, null, null, null, null, null, null);
 
       try {
         addCntr(cntr);

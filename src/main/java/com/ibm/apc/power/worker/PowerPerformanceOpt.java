@@ -504,7 +504,7 @@ public class PowerPerformanceOpt {
 	 */
 	private static PrimInstName<PrimCntr> findBestBLCIToAdd(PlaceMap turnedOnMap) {
 
-		java.util.List<CntrInstance> bottomCntrInstances = turnedOnMap.getCntrInstBottomList();
+		Collection<CntrInstance> bottomCntrInstances = turnedOnMap.getCntrInstBottomList();
 
 		PrimInstName<PrimCntr> bestBLCIToAdd = null;
 
@@ -561,7 +561,7 @@ public class PowerPerformanceOpt {
 
 		float capacity = 0.0F;
 
-		List<CntrInstance> bottomCntrInstances = map.getCntrInstBottomList();
+		Collection<CntrInstance> bottomCntrInstances = map.getCntrInstBottomList();
 
 		for (CntrInstance cntrInstance : bottomCntrInstances) {
 
@@ -578,7 +578,7 @@ public class PowerPerformanceOpt {
 
 	private static boolean canPlaceAppl(PlaceMap map, CntrInstance cntrInstance) {
 
-		List<Appl> applList = map.getApplList();
+		Collection<Appl> applList = map.getApplList();
 
 		for (Appl appl : applList) {
 

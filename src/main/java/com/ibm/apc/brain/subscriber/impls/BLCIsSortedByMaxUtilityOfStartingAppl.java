@@ -249,7 +249,7 @@ public class BLCIsSortedByMaxUtilityOfStartingAppl {
     	 * requires that minNodes and minOverall are not violated, with no applInst that
     	 * is pinned or in maintenance mode
     	 */
-    	Collection mustRemoveNames = GenericsHelpers.newArrayList();
+    	java.util.List<PrimInstName<com.ibm.apc.placemap.prim.type.PrimAppl>> mustRemoveNames = GenericsHelpers.newArrayList();
         for (Appl anotherAppl : map.getApplsAboveCntrInst(node)) {
 	        if (! map.getCollocationRestrictions().canCollocate(PrimConverters.downConvertPrimName(this.appl.getName()), PrimConverters.downConvertPrimName(anotherAppl.getName()))) {
 		        boolean cantMinNodes = !allowedToTryViolatingMinNodes && 

@@ -49,12 +49,10 @@ public class ApplGroupBlackBoxImpl extends ApplGroupAbstractImpl implements Appl
    // The delta suggested for this application group.
    private float suggestedDelta = -Float.MAX_VALUE;
 
-   @Override
    public void setSuggestedDelta(float delta) {
       this.suggestedDelta = delta;
    }
 
-   @Override
    public float getSuggestedDelta() {
       return this.suggestedDelta;
    }

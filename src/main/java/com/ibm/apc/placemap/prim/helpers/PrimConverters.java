@@ -25,7 +25,7 @@ public class PrimConverters
     public static <T extends PrimType> Map<PrimName<T>,Collection<PrimInstName<T>>>
             upConvertInstNameMap(Map<PrimName<PrimType>,Collection<PrimInstName<PrimType>>> coll)
     {
-        return (Map<PrimName<T>,Collection<PrimInstName<T>>>)(Map<? extends PrimName<?>,Collection<? extends PrimInstName<?>>>)coll;
+        return (Map<PrimName<T>,Collection<PrimInstName<T>>>)(Map<?,?>)coll;
     }
     
     public static <T extends PrimType> Collection<PrimName<T>> upConvertPrimNameCollection(Collection<PrimName<PrimType>> coll)
