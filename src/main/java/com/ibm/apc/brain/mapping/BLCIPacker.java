@@ -137,7 +137,7 @@ public class BLCIPacker extends VirtualizationPackerForAPC
     {
         PrimInstName instName = cntrToPack.getInstName();
         int cntrIndex = cntrNameMap.get(instName).intValue();
-        float[] allowedLoad = computeAvailableIncrementOnNode(applNameMap.size() + cntrIndex, cntrIndex);
+        float[] allowedLoad = computeAvailableIncrementOnNode(applNameMap.size() + removedApplNameMap.size() + cntrIndex, cntrIndex);
         return allowedLoad[0];
     }
 
