@@ -344,6 +344,9 @@ public class ApplGroupWrapperLongRunningImpl extends ApplGroupWrapperImpl
 	}
 
 	private UtilityFunctionLongRunningFromPlaceMap getUtilityInternal() {
+		if (null == this.utility) {
+			finalizer(this.map);
+		}
 		return this.utility;
 	}
 
