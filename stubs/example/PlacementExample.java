@@ -164,15 +164,16 @@ public class PlacementExample {
 		return Collections.singletonMap(NodeFactory.getMagicNodeCntrName(map.getConfig().getNameFactories()), 1);
 	}
 
-	/** Add a transactional group holding one application with the given CPU demand and utility scale. */
-	public static ApplGroup addTransactionalGroup(PlaceMap map, String name, float cpuDemand, float scale, float memory)
+	/**
+	 * Add the given transactional (or black-box) group, holding one
+	 * application with the given CPU demand and utility scale.
+	 */
+	public static ApplGroup addTransactionalGroup(PlaceMap map, ApplGroup group, float cpuDemand, float scale, float memory)
 			throws PlaceMapException {
-		NameCreators names = map.getConfig().getNameFactories();
-		ApplGroup group = ApplGroupFactory.createTransactional(names, name);
 		map.addApplGroup(group);
-		map.addAppl(ApplFactory.createTransactionalAppl(names, name + "-app", OperationalMode.AUTOMATIC,
-				demands(map, 0.0f, memory), new ExponentialUtility(scale, cpuDemand), null, null, null, null, null, null,
-				null, null, onePerNode(map), map.getExtantDemands()), group);
+		map.addAppl(ApplFactory.createTransactionalAppl(map.getConfig().getNameFactories(), group.getName() + "-app",
+				OperationalMode.AUTOMATIC, demands(map, 0.0f, memory), new ExponentialUtility(scale, cpuDemand), null, null,
+				null, null, null, null, null, null, onePerNode(map), map.getExtantDemands()), group);
 		return group;
 	}
 
@@ -215,8 +216,9 @@ public class PlacementExample {
 		addNode(map, "node1", 2000, 4096);
 		addNode(map, "node2", 2000, 4096);
 		addNode(map, "node3", 1000, 2048);
-		addTransactionalGroup(map, "web", 1200, 400, 512);
-		addTransactionalGroup(map, "shop", 800, 300, 512);
+		NameCreators names = map.getConfig().getNameFactories();
+		addTransactionalGroup(map, ApplGroupFactory.createTransactional(names, "web"), 1200, 400, 512);
+		addTransactionalGroup(map, ApplGroupFactory.createTransactional(names, "shop"), 800, 300, 512);
 		addJobGroup(map, "batch", new float[] { 600000, 300000 }, 500, 256, 60);
 		return cell;
 	}

@@ -179,6 +179,7 @@ public class Placement {
     public static PlaceMap capMap (PlaceMap incomingMap)
     {
         PlaceMapInside internalMap = PlaceMapUpconverter.upconvertMap(incomingMap);
+        internalMap.getSubscriberManager().addSubscriber(new ApplGroupSubscriber(internalMap));
         internalMap.capLDDemand();
 
         return incomingMap;

@@ -1,0 +1,226 @@
+package com.ibm.apc.brain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.ibm.apc.brain.mapping.CapacityHelpers;
+import com.ibm.apc.brain.mapping.PlaceMapInside;
+import com.ibm.apc.brain.mapping.PlaceMapUpconverter;
+import com.ibm.apc.brain.mapping.PretextHelpers;
+import com.ibm.apc.placemap.PlaceMap;
+import com.ibm.apc.placemap.artefacts.Appl;
+import com.ibm.apc.placemap.artefacts.ApplGroup;
+import com.ibm.apc.placemap.artefacts.ApplInstance;
+import com.ibm.apc.placemap.artefacts.CntrInstance;
+import com.ibm.apc.placemap.demand.Demand;
+import com.ibm.apc.placemap.impl.PlaceMapToString;
+import com.ibm.apc.placemap.impl.artefacts.ApplGroupFactory;
+import com.ibm.apc.placemap.names.creators.NameCreators;
+
+import example.PlacementExample;
+
+/**
+ * The placement jobs, on maps built as the placement controller runtime
+ * builds them.
+ */
+public class PlacementTest {
+
+	private static final float EPS = 0.01f;
+
+	private static PlaceMap emptyCell() {
+		return PlacementExample.newCell(new Date()).getPlaceMap();
+	}
+
+	private static NameCreators names(PlaceMap map) {
+		return map.getConfig().getNameFactories();
+	}
+
+	/** One node of 1000 MHz, two transactional groups wanting 1200 and 800. */
+	private static PlaceMap overloadedCell() throws Exception {
+		PlaceMap map = emptyCell();
+		PlacementExample.addNode(map, "n1", 1000, 4096);
+		PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "web"), 1200, 400, 512);
+		PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "shop"), 800, 300, 512);
+		return map;
+	}
+
+	private static float load(PlaceMap map, String applName) {
+		float load = 0.0f;
+		for (ApplInstance inst : map.getApplInstList()) {
+			if (inst.getPrimName().toString().equals(applName)) {
+				load += inst.getDemand(PlacementExample.cpu(map));
+			}
+		}
+		return load;
+	}
+
+	private static void assertWithinNodeCapacities(PlaceMap map) {
+		Demand cpu = PlacementExample.cpu(map);
+		for (CntrInstance node : map.getCntrInstBottomList()) {
+			assertTrue(node.getInstName().toString(),
+					CapacityHelpers.getEffectiveUsedCapacity(map, node, cpu) <= CapacityHelpers.getEffectiveCapacity(map, node, cpu) + EPS);
+		}
+	}
+
+	@Test
+	public void placeStartsInstancesWhereDemandNeedsThemWithinNodeCapacity() throws Exception {
+		InAndOutPlaceMaps result = Placement.place(PlacementExample.buildExampleCell(new Date()).getPlaceMap());
+		PlaceMap out = result.getOutMap();
+
+		for (Appl appl : out.getApplList()) {
+			assertEquals(appl.getName().toString(), appl.getDemand(PlacementExample.cpu(out)),
+					load(out, appl.getName().toString()), EPS);
+		}
+		assertWithinNodeCapacities(out);
+		String changes = result.getPretexts().toString();
+		for (ApplInstance inst : out.getApplInstList()) {
+			assertTrue(changes, changes.contains("StartApplInstChangeImpl") && changes.contains(inst.getInstName().toString()));
+		}
+	}
+
+	@Test
+	public void capMapGivesEachGroupItsCappedLoadWithinCapacity() throws Exception {
+		PlaceMap map = overloadedCell();
+		Placement.capMap(map);
+
+		float total = 0.0f;
+		for (ApplGroup group : map.getApplGroupList()) {
+			assertTrue(group.getName().toString(), group.getCappedLDDemand() > 300);
+			total += group.getCappedLDDemand();
+		}
+		assertTrue("total " + total, total <= 1000 + EPS);
+
+		PlaceMap out = Placement.place(map).getOutMap();
+		for (ApplGroup group : out.getApplGroupList()) {
+			assertEquals(group.getCappedLDDemand(), load(out, group.getName() + "-app"), EPS);
+		}
+	}
+
+	@Test
+	public void placeNoCapPlacesWithoutCappingTheLoad() throws Exception {
+		PlaceMap out = Placement.placeNoCap(overloadedCell()).getOutMap();
+
+		for (ApplGroup group : out.getApplGroupList()) {
+			assertEquals(Float.MAX_VALUE, group.getCappedLDDemand(), 0.0f);
+		}
+		assertEquals(1000, load(out, "web-app") + load(out, "shop-app"), EPS);
+		assertWithinNodeCapacities(out);
+	}
+
+	@Test
+	public void slewMeetsMinimumNodes() throws Exception {
+		PlaceMap map = emptyCell();
+		for (String node : new String[] { "n1", "n2", "n3" }) {
+			PlacementExample.addNode(map, node, 1000, 4096);
+		}
+		ApplGroup group = PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "web"),
+				100, 400, 512);
+		map.getAppl(group.getApplications().iterator().next()).setMinNodes(2);
+
+		PlaceMap out = Placement.slew(map).getOutMap();
+
+		assertEquals(2, out.getApplInstList().size());
+		ApplInstance[] insts = out.getApplInstList().toArray(new ApplInstance[0]);
+		assertFalse(insts[0].getContainingInstName().equals(insts[1].getContainingInstName()));
+	}
+
+	@Test
+	public void queuedJobsArePlacedAndTheRestCoalesced() throws Exception {
+		PlaceMap map = emptyCell();
+		PlacementExample.addNode(map, "n1", 1000, 4096);
+		PlacementExample.addJobGroup(map, "batch", new float[] { 100000, 100000 }, 500, 256, 60);
+		map.getConfig().COALESCE_JOBS().setValue(false);
+
+		PlaceMap out = Placement.place(map).getOutMap();
+		assertEquals(500, load(out, "batch-job0"), EPS);
+		assertEquals(500, load(out, "batch-job1"), EPS);
+		for (Appl job : out.getApplList()) {
+			assertEquals(0.5f, job.getUtilityFunction().getUtility(500), EPS);
+		}
+
+		map = emptyCell();
+		PlacementExample.addNode(map, "n1", 1000, 4096);
+		PlacementExample.addJobGroup(map, "batch", new float[] { 100000, 100000, 100000, 100000 }, 500, 256, 60);
+		out = Placement.place(map).getOutMap();
+
+		Map<String, Appl> jobs = new HashMap<String, Appl>();
+		for (Appl job : out.getApplList()) {
+			jobs.put(job.getName().toString().replaceAll("_\\d+$", ""), job);
+		}
+		assertEquals(jobs.keySet().toString(), 4, jobs.size());
+		assertTrue(jobs.containsKey("META_LRJ"));
+		assertFalse(jobs.containsKey("batch-job3"));
+		assertTrue(load(out, "batch-job0") > 0 && load(out, "batch-job1") > 0);
+	}
+
+	@Test
+	public void blackBoxSharesAdmitGroupsInRankOrder() throws Exception {
+		PlaceMap map = emptyCell();
+		map.getConfig().BLACK_BOX_VMS().setValue(true);
+		PlacementExample.addNode(map, "n1", 1000, 4096);
+		PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createBlackBox(names(map), "small"), 600, 300, 512);
+		PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createBlackBox(names(map), "big"), 800, 400, 512);
+
+		PlaceMap out = Placement.place(map).getOutMap();
+
+		assertEquals(800, load(out, "big-app"), EPS);
+		assertEquals(200, load(out, "small-app"), EPS);
+	}
+
+	@Test
+	public void demandCacheEqualsAFreshComputationAfterInstancesComeAndGo() throws Exception {
+		InAndOutPlaceMaps result = Placement.place(PlacementExample.buildExampleCell(new Date()).getPlaceMap());
+		PlaceMapInside map = PlaceMapUpconverter.upconvertMap(result.getOutMap());
+		Demand cpu = PlacementExample.cpu(map.getPlaceMap());
+		assertCacheIsFresh(map, cpu);
+
+		assertTrue(PretextHelpers.undoAllChangesInPretexts(map.getPlaceMap(), result.getPretexts()));
+		assertEquals(0, map.getApplInstList().size());
+		assertCacheIsFresh(map, cpu);
+	}
+
+	private static void assertCacheIsFresh(PlaceMapInside map, Demand cpu) {
+		for (Appl appl : map.getApplList()) {
+			assertEquals(CapacityHelpers.getSatisfiedDemand(map.getPlaceMap(), appl, cpu),
+					map.getSatisfiedDemandAppl(appl.getName(), cpu), EPS);
+		}
+		for (ApplGroup group : map.getApplGroupList()) {
+			assertEquals(CapacityHelpers.getSatisfiedDemand(map.getPlaceMap(), group, cpu),
+					map.getSatisfiedDemandGrup(group.getName(), cpu), EPS);
+		}
+	}
+
+	@Test
+	public void mapDumpPrintsNodesApplicationsInstancesAndDemands() throws Exception {
+		PlaceMap out = Placement.place(PlacementExample.buildExampleCell(new Date()).getPlaceMap()).getOutMap();
+		String dump = PlaceMapToString.go(out);
+
+		for (CntrInstance node : out.getCntrInstBottomList()) {
+			assertTrue(dump.contains(node.getInstName() + ": "));
+		}
+		for (ApplInstance inst : out.getApplInstList()) {
+			assertTrue(dump.contains(inst.getInstName() + ": ") && dump.contains("appl=" + inst.getPrimName()));
+		}
+		assertTrue(dump.contains("web-app: ") && dump.contains("CPU=1200.0"));
+	}
+
+	@Test
+	public void placeReturnsAMapWithoutNodesUnchanged() throws Exception {
+		PlaceMap map = emptyCell();
+		PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "web"), 1200, 400, 512);
+
+		InAndOutPlaceMaps result = Placement.place(map);
+
+		assertSame(map, result.getOutMap());
+		assertEquals(0, map.getApplInstList().size());
+		assertEquals(0, result.getPretexts().size());
+	}
+}
