@@ -2,7 +2,7 @@ package com.ibm.ws.xd.hmm.nls;
 
 import java.util.ListResourceBundle;
 
-public class HmmText_pt extends ListResourceBundle {
+public class HmmText extends ListResourceBundle {
 
 	/* (non-Javadoc)
 	 * @see java.util.ListResourceBundle#getContents()
