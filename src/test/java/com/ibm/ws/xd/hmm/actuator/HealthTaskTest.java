@@ -1,0 +1,72 @@
+package com.ibm.ws.xd.hmm.actuator;
+
+import static example.HealthManagementExample.NODE;
+import static example.HealthManagementExample.startServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.ws.xd.admin.utils.ServerKey;
+
+import example.HealthManagementExample;
+import example.HealthManagementExample.AppServer;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A task's plan and outcome, on the example's server MBeans. */
+public class HealthTaskTest {
+
+    @BeforeClass
+    public static void installHost() throws Exception {
+        HealthManagementExample.installHost();
+    }
+
+    private static ServerKey key(String server) {
+        return new ServerKey(NODE, server, "cellA");
+    }
+
+    @Test
+    public void planAndCompletion() throws Exception {
+        AppServer s = startServer("dumper");
+        HealthTask t = new HeapDumpTask(key("dumper"), "memory", "Memory", null);
+        assertEquals(HealthTaskState.active, t.generateActionPlanSteps());
+        assertEquals("[generateHeapDump on WebSphere:type=Server,node=node1,process=dumper]", t.getActionPlanSteps().toString());
+        assertTrue(t.checkActionPlanSteps());
+        t.run();
+        assertEquals(HealthTaskState.completed, t.getState());
+        assertEquals("The heap dump of server node1/dumper for condition memory completed.", t.getStatusMessage().getDefaultMessage());
+        assertEquals(Arrays.asList("generateHeapDump"), s.getOperations());
+    }
+
+    @Test
+    public void failures() throws Exception {
+        AppServer s = startServer("refuser");
+        s.failOperation("dumpThreads");
+        HealthTask dump = new ThreadDumpTask(key("refuser"), "slow", "Response", null);
+        dump.generateActionPlanSteps();
+        dump.run();
+        assertEquals(HealthTaskState.failed, dump.getState());
+        assertEquals("HMA_ActionFailed", dump.getStatusMessage().getMessageKey());
+
+        HealthTask noServer = new RestartTask(key("absent"), "memory", "Memory", null, null);
+        assertEquals(HealthTaskState.failed, noServer.generateActionPlanSteps());
+        assertEquals("HMA_PlanFailed", noServer.getStatusMessage().getMessageKey());
+        HealthTask noVariant = new MaintenanceModeTask(key("refuser"), "memory", "Memory", 9);
+        assertEquals(HealthTaskState.failed, noVariant.generateActionPlanSteps());
+    }
+
+    @Test
+    public void customActionAndMaintenanceModeOperations() throws Exception {
+        AppServer target = startServer("target");
+        HealthTask custom = new CustomActionTask(key("elsewhere"), "memory", "Memory", "clearCaches", NODE, "target");
+        HealthTask maintenance = new MaintenanceModeTask(key("target"), "memory", "Memory", 4);
+        for (HealthTask t : Arrays.asList(custom, maintenance)) {
+            t.generateActionPlanSteps();
+            t.run();
+            assertEquals(HealthTaskState.completed, t.getState());
+        }
+        assertEquals(Arrays.asList("executeCustomAction[clearCaches]", "setMaintenanceModeBreakAffinity"), target.getOperations());
+    }
+}
