@@ -36,7 +36,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import javax.management.JMException;
 import javax.management.MBeanException;
@@ -158,7 +157,11 @@ public final class HealthManagementExample {
                                             HealthActionType... actions) {
         List<HealthAction> reactions = new ArrayList<HealthAction>();
         for (final HealthActionType type : actions) {
-            reactions.add(() -> type);
+            reactions.add(new HealthAction() {
+                public HealthActionType getActionType() {
+                    return type;
+                }
+            });
         }
         ServerKey key = server.instance.getKey();
         boolean memory = policy instanceof MemoryCondition;
@@ -196,10 +199,15 @@ public final class HealthManagementExample {
         rm.actionCallback(((PlannedTask) task.getValue()).getActionPlan(), 0L, task.getKey());
     }
 
+    /** Something to wait for. */
+    public interface Condition {
+        boolean holds();
+    }
+
     /** Waits until the condition holds; false if it did not within timeoutMS. */
-    public static boolean await(BooleanSupplier condition, long timeoutMS) throws InterruptedException {
+    public static boolean await(Condition condition, long timeoutMS) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMS;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > deadline) {
                 return false;
             }
@@ -225,7 +233,7 @@ public final class HealthManagementExample {
 
         System.out.println("== automatic reaction to " + memory + ": heap dump, then restart");
         react(rm, server, memory);
-        check(await(() -> tm.getStatuses().size() == 2, 10000), "the automatic reaction");
+        check(await(new Condition() { public boolean holds() { return tm.getStatuses().size() == 2; } }, 10000), "the automatic reaction");
 
         System.out.println("== supervised reaction to " + response + ": thread dump");
         react(rm, server, response);
@@ -233,7 +241,7 @@ public final class HealthManagementExample {
         System.out.println("waiting for approval: task " + waiting.getKey() + " " + waiting.getValue());
         System.out.println("== approved by task management");
         approve(rm, waiting);
-        check(await(() -> tm.getStatuses().size() == 3, 10000), "the supervised reaction");
+        check(await(new Condition() { public boolean holds() { return tm.getStatuses().size() == 3; } }, 10000), "the supervised reaction");
 
         System.out.println("== results");
         System.out.println("operations performed on " + server.instance.getKey() + ": " + server.getOperations());

@@ -38,7 +38,7 @@ public final class AdminUtils {
             filter.enableType(AGENT_FOUND);
             admin.addNotificationListenerExtended(names.iterator().next(), listener, filter, null);
             return true;
-        } catch (JMException | RuntimeException e) {
+        } catch (Exception e) {
             return false;
         }
     }

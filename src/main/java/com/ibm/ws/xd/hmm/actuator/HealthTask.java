@@ -153,7 +153,7 @@ public abstract class HealthTask implements Runnable, NotificationListener {
             outcome = HealthTaskState.retry;
             messageKey = "HMA_ActionRetry";
             reason = e;
-        } catch (JMException | RuntimeException e) {
+        } catch (Exception e) {
             outcome = HealthTaskState.failed;
             messageKey = "HMA_ActionFailed";
             reason = e;

@@ -9,6 +9,7 @@ import com.ibm.ws.xd.admin.utils.ServerKey;
 import com.ibm.ws.xd.hmm.controller.ControlConfig;
 
 import example.HealthManagementExample;
+import example.HealthManagementExample.Condition;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,9 +45,9 @@ public class DependencyGraphTest {
     public void clearWakesAWaitingGet() throws Exception {
         ControlConfig.getInstance().setWorkWaitMS(60000);
         AtomicReference<Object> got = new AtomicReference<Object>("nothing yet");
-        Thread waiter = new Thread(() -> got.set(graph.get()));
+        Thread waiter = new Thread(new Runnable() { public void run() { got.set(graph.get()); } });
         waiter.start();
-        assertTrue(HealthManagementExample.await(() -> waiter.getState() == Thread.State.TIMED_WAITING, 5000));
+        assertTrue(HealthManagementExample.await(new Condition() { public boolean holds() { return waiter.getState() == Thread.State.TIMED_WAITING; } }, 5000));
         graph.clear();
         waiter.join(5000);
         assertNull(got.get());

@@ -24,6 +24,7 @@ import com.ibm.ws.xd.hmm.info.StatusSender;
 import com.ibm.ws.xd.hmm.subsystem.HmmSubSystem;
 
 import example.HealthManagementExample;
+import example.HealthManagementExample.Condition;
 import example.HealthManagementExample.AppServer;
 
 import java.util.ArrayList;
@@ -52,11 +53,11 @@ public class ReactionManagerTest {
     /** Dispatches the automatic condition and waits until the server performed n operations in all. */
     private static void reactAndAwait(AppServer server, HmmSubSystem automatic, int n) throws Exception {
         react(rm, server, automatic);
-        assertTrue(await(() -> server.getOperations().size() == n, 5000));
+        assertTrue(await(new Condition() { public boolean holds() { return server.getOperations().size() == n; } }, 5000));
     }
 
     private static Byte awaitStatus(long taskId) throws Exception {
-        await(() -> tm.getStatus(taskId) != null, 5000);
+        await(new Condition() { public boolean holds() { return tm.getStatus(taskId) != null; } }, 5000);
         return tm.getStatus(taskId);
     }
 
@@ -67,7 +68,7 @@ public class ReactionManagerTest {
         reactAndAwait(s, addCondition(s, "memory", AUTOMATIC, MEMORY_POLICY, HealthActionType.HEAP_DUMP,
                                       HealthActionType.RESTART_SERVER), 2);
         assertEquals(Arrays.asList("generateHeapDump", "restart"), s.getOperations());
-        assertTrue(await(() -> tm.getStatuses().size() == before + 2, 5000));
+        assertTrue(await(new Condition() { public boolean holds() { return tm.getStatuses().size() == before + 2; } }, 5000));
         for (ActionPlanStatus status : tm.getStatuses().subList(before, before + 2)) {
             assertEquals(30, status.getStatus());
         }
@@ -89,7 +90,7 @@ public class ReactionManagerTest {
         assertEquals(Arrays.asList("generateHeapDump"), s.getOperations());
 
         approve(rm, waiting);
-        assertTrue(await(() -> s.getOperations().size() == 2, 5000));
+        assertTrue(await(new Condition() { public boolean holds() { return s.getOperations().size() == 2; } }, 5000));
         assertEquals("dumpThreads", s.getOperations().get(1));
         assertEquals(Byte.valueOf((byte) 30), awaitStatus(waiting.getKey()));
 
@@ -120,14 +121,14 @@ public class ReactionManagerTest {
         s.holdRestarts();
         react(rm, s, addCondition(s, "memory", AUTOMATIC, MEMORY_POLICY, HealthActionType.RESTART_SERVER,
                                   HealthActionType.THREAD_DUMP));
-        assertTrue(await(() -> s.getOperations().size() == 1, 5000));
+        assertTrue(await(new Condition() { public boolean holds() { return s.getOperations().size() == 1; } }, 5000));
         long restartId = submittedTask(s).getKey();
         AppServer other = addServer("bystander"); // queued after the thread dump, on a free server
         reactAndAwait(other, addCondition(other, "memory", AUTOMATIC, MEMORY_POLICY, HealthActionType.HEAP_DUMP), 1);
         assertEquals(Arrays.asList("restart"), s.getOperations());
 
         s.finishRestart();
-        assertTrue(await(() -> s.getOperations().size() == 2, 5000));
+        assertTrue(await(new Condition() { public boolean holds() { return s.getOperations().size() == 2; } }, 5000));
         assertEquals("dumpThreads", s.getOperations().get(1));
         assertEquals(Byte.valueOf((byte) 30), awaitStatus(restartId));
     }
@@ -152,7 +153,7 @@ public class ReactionManagerTest {
         List<HmmSubSystem> withNull = new ArrayList<HmmSubSystem>(Arrays.asList(
             null, addCondition(s, "memory", AUTOMATIC, MEMORY_POLICY, HealthActionType.HEAP_DUMP)));
         rm.dispatch(s.instance, withNull, AUTOMATIC);
-        assertTrue(await(() -> s.getOperations().size() == 1, 5000));
+        assertTrue(await(new Condition() { public boolean holds() { return s.getOperations().size() == 1; } }, 5000));
         assertEquals(Arrays.asList(), ghost.getOperations());
     }
 
