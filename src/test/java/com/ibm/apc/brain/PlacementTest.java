@@ -53,13 +53,8 @@ public class PlacementTest {
 	}
 
 	private static float load(PlaceMap map, String applName) {
-		float load = 0.0f;
-		for (ApplInstance inst : map.getApplInstList()) {
-			if (inst.getPrimName().toString().equals(applName)) {
-				load += inst.getDemand(PlacementExample.cpu(map));
-			}
-		}
-		return load;
+		Appl appl = map.getAppl(names(map).getApplNameCreator().getName(applName));
+		return CapacityHelpers.getSatisfiedDemand(map, appl, PlacementExample.cpu(map));
 	}
 
 	private static void assertWithinNodeCapacities(PlaceMap map) {
