@@ -1,6 +1,6 @@
 // Plays the application server's part in health management, in one process: it installs the
 // admin service (over the platform MBean server) with the deployment manager's task management
-// and discovery MBeans and an application server's MBean, registers the server with breached
+// and discovery MBeans and an application server's Server and JVM MBeans, registers the server with breached
 // conditions as the health controller does, starts the ReactionManager and feeds it an
 // automatic and a supervised reaction, approving the latter as task management's executor
 // does. The public static steps are reused by the tests.
@@ -56,6 +56,9 @@ public final class HealthManagementExample {
         }
     };
     private static final String AGENT_FOUND = "websphere.discovery.agent.found";
+    private static final List<String> SERVER_OPERATIONS = Arrays.asList("restart", "setMaintenanceMode",
+        "setMaintenanceModeBreakAffinity", "unsetMaintenanceMode", "setMaintenanceModeAndStop", "executeCustomAction");
+    private static final List<String> JVM_OPERATIONS = Arrays.asList("dumpThreads", "generateHeapDump");
 
     private static InMemoryTaskManagement taskManagement;
     private static NotifyingMBean discovery;
@@ -63,9 +66,13 @@ public final class HealthManagementExample {
     private HealthManagementExample() {
     }
 
-    /** An application server's MBean: records the operations invoked on it. */
+    /**
+     * An application server's Server MBean, with its JVM MBean: each runs only its own
+     * operations, refusing any other as JMX does, and records them.
+     */
     public static final class AppServer extends NotifyingMBean {
         public final ServerInstance instance;
+        final NotifyingMBean jvm;
         private final List<String> operations = new ArrayList<String>();
         private final Set<String> failing = new HashSet<String>();
         private volatile boolean holdRestarts;
@@ -73,6 +80,12 @@ public final class HealthManagementExample {
         AppServer(String name) {
             super("application server " + name, RestartTask.SERVER_RUNNING);
             instance = new ServerInstance(new ServerKey(NODE, name, CELL), "cluster1", "nodeGroup1");
+            jvm = new NotifyingMBean("JVM of application server " + name) {
+                public Object invoke(String operation, Object[] params, String[] signature)
+                    throws MBeanException, ReflectionException {
+                    return perform(JVM_OPERATIONS, operation, params);
+                }
+            };
         }
 
         public synchronized List<String> getOperations() {
@@ -94,7 +107,16 @@ public final class HealthManagementExample {
             emit(RestartTask.SERVER_RUNNING, null);
         }
 
-        public Object invoke(String operation, Object[] params, String[] signature) throws MBeanException {
+        public Object invoke(String operation, Object[] params, String[] signature)
+            throws MBeanException, ReflectionException {
+            return perform(SERVER_OPERATIONS, operation, params);
+        }
+
+        private Object perform(List<String> known, String operation, Object[] params)
+            throws MBeanException, ReflectionException {
+            if (!known.contains(operation)) {
+                throw noSuchOperation(operation);
+            }
             synchronized (this) {
                 operations.add(params == null || params.length == 0 ? operation : operation + Arrays.asList(params));
                 if (failing.contains(operation)) {
@@ -138,10 +160,11 @@ public final class HealthManagementExample {
         discovery.emit(AGENT_FOUND, new ServerInfo("dmgr"));
     }
 
-    /** Registers the MBean of an application server of node1, not yet watched by the health controller. */
+    /** Registers the MBeans of an application server of node1, not yet watched by the health controller. */
     public static AppServer startServer(String name) throws JMException {
         AppServer server = new AppServer(name);
         register(server, "WebSphere:type=Server,node=" + NODE + ",process=" + name);
+        register(server.jvm, "WebSphere:type=JVM,node=" + NODE + ",process=" + name);
         return server;
     }
 

@@ -1,5 +1,7 @@
 package com.ibm.ws.xd.hmm.actuator;
 
+import com.ibm.ejs.ras.Tr;
+import com.ibm.ejs.ras.TraceComponent;
 import com.ibm.websphere.management.AdminService;
 import com.ibm.websphere.management.AdminServiceFactory;
 
@@ -12,6 +14,8 @@ import javax.management.ObjectName;
 
 /** The health controller's use of the admin service for the deployment manager's coming up. */
 public final class AdminUtils {
+    private static final TraceComponent tc = Tr.register(AdminUtils.class, "HealthMan",
+                                                         "com.ibm.ws.xd.hmm.nls.Messages");
     /** The discovery service's MBean. */
     static final String DISCOVERY_NAME = "WebSphere:*,type=Discovery";
     /** The notification with which discovery announces a process it found (ServerInfo). */
@@ -39,6 +43,9 @@ public final class AdminUtils {
             admin.addNotificationListenerExtended(names.iterator().next(), listener, filter, null);
             return true;
         } catch (Exception e) {
+            if (tc.isDebugEnabled()) {
+                Tr.debug(tc, "enableDmgrNotifications: " + e);
+            }
             return false;
         }
     }

@@ -1,5 +1,7 @@
 package com.ibm.ws.xd.hmm.actuator;
 
+import com.ibm.ejs.ras.Tr;
+import com.ibm.ejs.ras.TraceComponent;
 import com.ibm.websphere.management.AdminService;
 import com.ibm.websphere.management.AdminServiceFactory;
 import com.ibm.ws.taskmanagement.task.ActionPlanStep;
@@ -24,12 +26,12 @@ import javax.management.NotificationListener;
 import javax.management.ObjectName;
 
 /**
- * One reaction to a condition on a server: an operation of the server's MBean
- * (WebSphere:type=Server,node=...,process=...), invoked through the admin service. The plan
- * has one step, that operation on that MBean. Running it ends completed, failed, or retry
- * when the MBean went away since the plan was made. A task whose action finishes later
- * (completionType) stays active until the server's notification of that type, then reports
- * through ReactionManager.update; it fails if none comes within the restart timeout.
+ * One reaction to a condition on a server: an operation of one of the server's MBeans
+ * (WebSphere:type=Server,node=...,process=..., or the type mbeanType gives), invoked through
+ * the admin service. The plan has one step, that operation on that MBean. Running it ends
+ * completed, failed, or retry when the MBean went away since the plan was made. A task whose
+ * action finishes later (completionType) stays active until the server's notification of that
+ * type, then reports through ReactionManager.update; it fails if none comes within the restart timeout.
  */
 public abstract class HealthTask implements Runnable, NotificationListener {
 
@@ -38,6 +40,8 @@ public abstract class HealthTask implements Runnable, NotificationListener {
         boolean select(HealthTask task);
     }
 
+    private static final TraceComponent tc = Tr.register(HealthTask.class, "HealthMan",
+                                                         "com.ibm.ws.xd.hmm.nls.Messages");
     private static final Timer TIMEOUTS = new Timer("HealthTask timeouts", true);
 
     private final ServerKey key;
@@ -86,6 +90,11 @@ public abstract class HealthTask implements Runnable, NotificationListener {
         return null;
     }
 
+    /** The type of the server's MBean that runs the operation. */
+    protected String mbeanType() {
+        return "Server";
+    }
+
     /** Makes the plan: the operation on the target server's MBean. Active if it could, else failed. */
     public synchronized HealthTaskState generateActionPlanSteps() {
         steps.clear();
@@ -113,7 +122,7 @@ public abstract class HealthTask implements Runnable, NotificationListener {
     }
 
     private ObjectName serverPattern() throws JMException {
-        return new ObjectName("WebSphere:*,type=Server,node=" + targetNode + ",process=" + targetServer);
+        return new ObjectName("WebSphere:*,type=" + mbeanType() + ",node=" + targetNode + ",process=" + targetServer);
     }
 
     private static AdminService admin() {
@@ -206,7 +215,9 @@ public abstract class HealthTask implements Runnable, NotificationListener {
             try {
                 admin().removeNotificationListener(target, this);
             } catch (JMException e) {
-                // not listening (any more)
+                if (tc.isDebugEnabled()) {
+                    Tr.debug(tc, "stopListening: " + e);
+                }
             }
         }
     }

@@ -7,4 +7,9 @@ public class ThreadDumpTask extends HealthTask {
     public ThreadDumpTask(ServerKey key, String conditionName, String conditionType, String clusterName) {
         super(key, conditionName, conditionType, clusterName, "Reaction_ThreadDump", "dumpThreads");
     }
+
+    /** The dump is an operation of the server's JVM MBean. */
+    protected String mbeanType() {
+        return "JVM";
+    }
 }

@@ -134,7 +134,7 @@ public class HmmText_fr extends ListResourceBundle {
 		 */
 		{ "HMS_Timeout_Hang_Symptom", "Les demandes arrivent \u00e0 expiration et les threads sont suspendus." },
 		{ "HMS_Timeout_Hang_Symptom_Policy_Location",
-				"La limite du d\u00e9lai d'attente de la demande indiqu\u00e9 par la r\u00e8gle {0} a \u00e9t\u00e9 d\u00e9pass\u00e9e par le serveur {1} sur le noeud {2}. La limite est de {3} % et la fraction du d\u00e9lai d'attente est de {4} %.  Il se peut que {5} threads au total soient suspendus." },
+				"La limite du d\u00e9lai d''attente de la demande indiqu\u00e9 par la r\u00e8gle {0} a \u00e9t\u00e9 d\u00e9pass\u00e9e par le serveur {1} sur le noeud {2}. La limite est de {3} % et la fraction du d\u00e9lai d''attente est de {4} %.  Il se peut que {5} threads au total soient suspendus." },
 
 		/**
 		 * TIMEOUT Symptoms: Timeout Percentage Threshold Exceeded.
@@ -152,7 +152,7 @@ public class HmmText_fr extends ListResourceBundle {
 		 */
 		{ "HMS_Timeout_Symptom", "Les demandes arrivent \u00e0 expiration" },
 		{ "HMS_Timeout_Symptom_Policy_Location",
-				"La limite du d\u00e9lai d'attente de la demande indiqu\u00e9 par la r\u00e8gle {0} a \u00e9t\u00e9 d\u00e9pass\u00e9e par le serveur {1} sur le noeud {2}. La limite est de {3} % et la fraction du d\u00e9lai d'attente est de {4} %." },
+				"La limite du d\u00e9lai d''attente de la demande indiqu\u00e9 par la r\u00e8gle {0} a \u00e9t\u00e9 d\u00e9pass\u00e9e par le serveur {1} sur le noeud {2}. La limite est de {3} % et la fraction du d\u00e9lai d''attente est de {4} %." },
 		/**
 		 * SERVER AGE Symptoms: Maximum Server Age Threshold Reached.
 		 * 
@@ -169,7 +169,7 @@ public class HmmText_fr extends ListResourceBundle {
 		 */
 		{ "HMS_Age_Symptom", "L'anciennet\u00e9 maximale du serveur a \u00e9t\u00e9 atteinte" },
 		{ "HMS_Age_Symptom_Policy_Location",
-				"L'anciennet\u00e9 maximale du serveur indiqu\u00e9e par la r\u00e8gle {0} a \u00e9t\u00e9 atteinte par le serveur {1} sur le noeud {2}. La limite est de {3} heures et l'anciennet\u00e9 courante est de {4} heures." },
+				"L''anciennet\u00e9 maximale du serveur indiqu\u00e9e par la r\u00e8gle {0} a \u00e9t\u00e9 atteinte par le serveur {1} sur le noeud {2}. La limite est de {3} heures et l''anciennet\u00e9 courante est de {4} heures." },
 
 		/**
 		 * CUSTOM Symptoms: Custom Health Violation

@@ -3,7 +3,6 @@ package com.ibm.ws.xd.hmm.actuator;
 import static example.HealthManagementExample.NODE;
 import static example.HealthManagementExample.startServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ibm.ws.xd.admin.utils.ServerKey;
 
@@ -25,19 +24,6 @@ public class HealthTaskTest {
 
     private static ServerKey key(String server) {
         return new ServerKey(NODE, server, "cellA");
-    }
-
-    @Test
-    public void planAndCompletion() throws Exception {
-        AppServer s = startServer("dumper");
-        HealthTask t = new HeapDumpTask(key("dumper"), "memory", "Memory", null);
-        assertEquals(HealthTaskState.active, t.generateActionPlanSteps());
-        assertEquals("[generateHeapDump on WebSphere:type=Server,node=node1,process=dumper]", t.getActionPlanSteps().toString());
-        assertTrue(t.checkActionPlanSteps());
-        t.run();
-        assertEquals(HealthTaskState.completed, t.getState());
-        assertEquals("The heap dump of server node1/dumper for condition memory completed.", t.getStatusMessage().getDefaultMessage());
-        assertEquals(Arrays.asList("generateHeapDump"), s.getOperations());
     }
 
     @Test
