@@ -23,14 +23,10 @@ public class TraceNLS {
         return new TraceNLS(bundleName);
     }
 
-    /** The text of key in the given locale, or the key itself if there is none. */
-    public String getString(String key, Locale locale) {
-        String text = lookup(key, locale);
-        return text == null ? key : text;
-    }
-
+    /** The text of key, or the key itself if there is none. */
     public String getString(String key) {
-        return getString(key, Locale.getDefault());
+        String text = lookup(key, Locale.getDefault());
+        return text == null ? key : text;
     }
 
     /** The message of key formatted with args, or defaultMessage if there is none. */

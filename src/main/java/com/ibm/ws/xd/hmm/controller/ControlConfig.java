@@ -10,7 +10,7 @@ public final class ControlConfig {
 
     private final long restartTimeoutMS = 10 * 60 * 1000L;
     private final long approvalTimeOutMS = 24 * 60 * 60 * 1000L;
-    private volatile long workWaitMS = 5 * 1000L;
+    private final long workWaitMS = 5 * 1000L;
     private volatile long retryDelayMS = 30 * 1000L;
 
     private ControlConfig() {
@@ -30,10 +30,6 @@ public final class ControlConfig {
 
     public long getWorkWaitMS() {
         return workWaitMS;
-    }
-
-    public void setWorkWaitMS(long ms) {
-        workWaitMS = ms;
     }
 
     public long getRetryDelayMS() {

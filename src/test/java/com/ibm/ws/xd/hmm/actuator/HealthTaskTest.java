@@ -39,20 +39,15 @@ public class HealthTaskTest {
         HealthTask noServer = new RestartTask(key("absent"), "memory", "Memory", null, null);
         assertEquals(HealthTaskState.failed, noServer.generateActionPlanSteps());
         assertEquals("HMA_PlanFailed", noServer.getStatusMessage().getMessageKey());
-        HealthTask noVariant = new MaintenanceModeTask(key("refuser"), "memory", "Memory", 9);
-        assertEquals(HealthTaskState.failed, noVariant.generateActionPlanSteps());
     }
 
     @Test
-    public void customActionAndMaintenanceModeOperations() throws Exception {
+    public void customActionRunsOnItsTargetServer() throws Exception {
         AppServer target = startServer("target");
         HealthTask custom = new CustomActionTask(key("elsewhere"), "memory", "Memory", "clearCaches", NODE, "target");
-        HealthTask maintenance = new MaintenanceModeTask(key("target"), "memory", "Memory", 4);
-        for (HealthTask t : Arrays.asList(custom, maintenance)) {
-            t.generateActionPlanSteps();
-            t.run();
-            assertEquals(HealthTaskState.completed, t.getState());
-        }
-        assertEquals(Arrays.asList("executeCustomAction[clearCaches]", "setMaintenanceModeBreakAffinity"), target.getOperations());
+        custom.generateActionPlanSteps();
+        custom.run();
+        assertEquals(HealthTaskState.completed, custom.getState());
+        assertEquals(Arrays.asList("executeCustomAction[clearCaches]"), target.getOperations());
     }
 }

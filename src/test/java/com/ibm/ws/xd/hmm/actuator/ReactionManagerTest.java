@@ -19,7 +19,6 @@ import com.ibm.ws.taskmanagement.InMemoryTaskManagement;
 import com.ibm.ws.taskmanagement.task.ActionPlanStatus;
 import com.ibm.ws.taskmanagement.task.PlannedTask;
 import com.ibm.ws.taskmanagement.task.Task;
-import com.ibm.ws.xd.hmm.controller.ControlConfig;
 import com.ibm.ws.xd.hmm.info.StatusSender;
 import com.ibm.ws.xd.hmm.subsystem.HmmSubSystem;
 
@@ -46,7 +45,6 @@ public class ReactionManagerTest {
     @BeforeClass
     public static void startManager() throws Exception {
         tm = HealthManagementExample.installHost();
-        ControlConfig.getInstance().setWorkWaitMS(100);
         rm = ReactionManager.getInstance();
     }
 

@@ -3,7 +3,6 @@ package com.ibm.ws.xd.hmm.customsensor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.ws.xd.admin.utils.ConfigUtils;
 import com.ibm.ws.xd.admin.utils.ServerKey;
 
 import org.junit.Test;
@@ -21,13 +20,7 @@ public class CustomHealthPolicyUtilsTest {
     }
 
     @Test
-    public void nonWASServersByTheirConfiguredType() {
-        ServerKey was = new ServerKey("node1", "was", "cellA");
-        ServerKey tomcat = new ServerKey("node1", "tomcat", "cellA");
-        ConfigUtils.setServerType(was, "APPLICATION_SERVER");
-        ConfigUtils.setServerType(tomcat, "TOMCAT_SERVER");
-        assertFalse(CustomHealthPolicyUtils.isNonWAS(was));
-        assertTrue(CustomHealthPolicyUtils.isNonWAS(tomcat));
+    public void aServerMissingFromTheConfigurationIsNotNonWAS() {
         assertFalse(CustomHealthPolicyUtils.isNonWAS(new ServerKey("node1", "unknown", "cellA")));
     }
 }

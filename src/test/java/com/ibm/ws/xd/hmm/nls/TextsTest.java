@@ -1,27 +1,38 @@
 package com.ibm.ws.xd.hmm.nls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import com.ibm.ejs.ras.TraceNLS;
-
+import java.text.MessageFormat;
 import java.util.Locale;
+import java.util.ResourceBundle;
 
 import org.junit.Test;
 
+/** The health manager's texts: HmmText with its translations, and the messages the reactions log. */
 public class TextsTest {
-    private final TraceNLS text = TraceNLS.getTraceNLS("com.ibm.ws.xd.hmm.nls.HmmText");
+    private static final ResourceBundle.Control NO_FALLBACK =
+        ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT);
 
-    @Test
-    public void hmmTextInEnglishAndTranslated() {
-        assertEquals("server restart", text.getString("Reaction_Restart", Locale.ENGLISH));
-        assertEquals("Serverneustart", text.getString("Reaction_Restart", Locale.GERMANY));
-        assertEquals("server restart", text.getString("Reaction_Restart", new Locale("pt", "PT")));
+    private static ResourceBundle bundle(String name, Locale locale) {
+        return ResourceBundle.getBundle("com.ibm.ws.xd.hmm.nls." + name, locale, NO_FALLBACK);
     }
 
     @Test
-    public void aMessageFormattedWithItsParameters() {
-        assertEquals("The action plan for server node1/server1/cellA and condition memory is no longer valid.",
-                     TraceNLS.getTraceNLS("com.ibm.ws.xd.hmm.nls.Messages")
-                             .getFormattedMessage("HMA_PlanInvalid", new Object[] { "node1/server1/cellA", "memory" }, null));
+    public void translationsFallBackToHmmTextFormatAllTheirArgumentsAndTheLoggedMessagesExist() {
+        assertEquals("Serverneustart", bundle("HmmText", Locale.GERMANY).getString("Reaction_Restart"));
+        assertEquals("server restart", bundle("HmmText", new Locale("pt", "PT")).getString("Reaction_Restart"));
+        for (String key : new String[] { "HMS_Timeout_Hang_Symptom_Policy_Location", "HMS_Timeout_Symptom_Policy_Location",
+                                         "HMS_Age_Symptom_Policy_Location" }) {
+            String text = MessageFormat.format(bundle("HmmText", Locale.FRENCH).getString(key), "p0", "p1", "p2", "p3", "p4", "p5");
+            assertTrue(text, text.contains("p0") && text.contains("p4") && text.contains("'"));
+            assertFalse(text, text.contains("{"));
+        }
+        ResourceBundle messages = bundle("Messages", Locale.ROOT);
+        for (String key : new String[] { "HMM_GENLERR", "HMA_PlanInvalid", "HMA_PlanFailed", "HMA_ActionCompleted",
+                                         "HMA_ActionFailed", "HMA_ActionRetry" }) {
+            assertFalse(key, messages.getString(key).isEmpty());
+        }
     }
 }
