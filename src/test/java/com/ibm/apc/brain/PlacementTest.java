@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,15 +16,26 @@ import com.ibm.apc.brain.mapping.CapacityHelpers;
 import com.ibm.apc.brain.mapping.PlaceMapInside;
 import com.ibm.apc.brain.mapping.PlaceMapUpconverter;
 import com.ibm.apc.brain.mapping.PretextHelpers;
+import com.ibm.apc.placemap.OperationalMode;
 import com.ibm.apc.placemap.PlaceMap;
 import com.ibm.apc.placemap.artefacts.Appl;
 import com.ibm.apc.placemap.artefacts.ApplGroup;
+import com.ibm.apc.placemap.artefacts.ApplGroupLongRunning;
 import com.ibm.apc.placemap.artefacts.ApplInstance;
+import com.ibm.apc.placemap.artefacts.ApplLongRunning;
 import com.ibm.apc.placemap.artefacts.CntrInstance;
 import com.ibm.apc.placemap.demand.Demand;
+import com.ibm.apc.placemap.demand.Demands;
 import com.ibm.apc.placemap.impl.PlaceMapToString;
+import com.ibm.apc.placemap.impl.artefacts.ApplFactory;
 import com.ibm.apc.placemap.impl.artefacts.ApplGroupFactory;
+import com.ibm.apc.placemap.impl.artefacts.NodeFactory;
+import com.ibm.apc.placemap.impl.demand.DemandsImpl;
 import com.ibm.apc.placemap.names.creators.NameCreators;
+import com.ibm.ws.xd.placement.bizgrid.JobForPlacement;
+import com.ibm.ws.xd.placement.bizgrid.JobProfile;
+import com.ibm.ws.xd.placement.bizgrid.impl.JobForPlacementImpl;
+import com.ibm.ws.xd.placement.bizgrid.impl.JobProfileImpl;
 
 import example.PlacementExample;
 
@@ -154,6 +166,45 @@ public class PlacementTest {
 		assertTrue(jobs.containsKey("META_LRJ"));
 		assertFalse(jobs.containsKey("batch-job3"));
 		assertTrue(load(out, "batch-job0") > 0 && load(out, "batch-job1") > 0);
+	}
+
+	/**
+	 * One node of 1200 MHz and a group of queued jobs of up to 400 MHz: two with
+	 * work left and batch-job2, due in 30 s, with all its work done; and, if
+	 * asked, batch-job3, whose only stage has a maximum speed of 0.
+	 */
+	private static PlaceMap jobsDoneOrStuck(boolean withZeroSpeedJob) throws Exception {
+		PlaceMap map = emptyCell();
+		map.getConfig().COALESCE_JOBS().setValue(false);
+		PlacementExample.addNode(map, "n1", 1200, 4096);
+		ApplGroupLongRunning group = PlacementExample.addJobGroup(map, "batch", new float[] { 100000, 100000, 6000 }, 400, 256, 60);
+		((ApplLongRunning) map.getAppl(names(map).getApplNameCreator().getName("batch-job2"))).getUtilityFunctionLR()
+				.setCpuTimeConsumedThusFar(6000);
+		if (withZeroSpeedJob) {
+			Date now = map.getCurrentTime();
+			JobForPlacement job = new JobForPlacementImpl("batch-job3", "batch", new JobProfileImpl(
+					Collections.<JobProfile.Stage> singletonList(new JobProfileImpl.StageImpl(100000, 0, 100, 256))),
+					new Date(now.getTime() + 500000), 1, now, Collections.singletonList("n1"), Collections.<String> emptyList(),
+					true, true, true, false, false, true, JobForPlacement.JobForPlacementState.QUEUED, null, null, 0, 0, 0, 256, now);
+			Demands demands = new DemandsImpl();
+			demands.setDemand(PlacementExample.cpu(map), 0);
+			demands.setDemand(PlacementExample.memory(map), 256);
+			map.addAppl(ApplFactory.createLongRunningAppl(names(map), "batch-job3", OperationalMode.AUTOMATIC, job, null, null,
+					null, null, null, null, null, now, Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1),
+					demands), group);
+		}
+		return map;
+	}
+
+	@Test
+	public void jobsWithNoWorkLeftOrNoSpeedAskForNoCpu() throws Exception {
+		PlaceMap without = Placement.place(jobsDoneOrStuck(false)).getOutMap();
+		PlaceMap out = Placement.place(jobsDoneOrStuck(true)).getOutMap();
+
+		assertEquals(0, load(out, "batch-job2"), 0);
+		for (String job : new String[] { "batch-job0", "batch-job1" }) {
+			assertEquals(job, load(without, job), load(out, job), EPS);
+		}
 	}
 
 	@Test

@@ -144,6 +144,9 @@ public class UtilityFunctionLongRunning implements UtilityFunction {
 	 */
 	public float getMinAllocation(float utility, long timeLeft) {
 		float maxSpeed = getMaxAllocation();
+		if (0.0f == getRemainingWork() || 0.0f == maxSpeed) {
+			return 0.0f;
+		}
 		double secondsLeft = (utilityCompletionTimeMap.getCompletionTime(utility) - currentTime) / 1000.0;
 		double needed = (getRemainingWork() - maxSpeed * (secondsLeft - timeLeft)) / timeLeft;
 		return (float) Math.max(0.0, Math.min(maxSpeed, needed));
