@@ -99,10 +99,16 @@ public class PlacementTest {
 		Placement.capMap(map);
 
 		float total = 0.0f;
+		Map<String, Float> utility = new HashMap<String, Float>();
 		for (ApplGroup group : map.getApplGroupList()) {
-			assertTrue(group.getName().toString(), group.getCappedLDDemand() > 300);
+			Appl appl = map.getAppl(group.getApplications().iterator().next());
+			utility.put(group.getName().toString(), appl.getUtilityFunction().getUtility(group.getCappedLDDemand()));
 			total += group.getCappedLDDemand();
 		}
+		// Max-min over the utility levels, 0.1 apart: both fit at 0.7 (481.6 + 361.2) but not at 0.8
+		// (643.8 + 482.8); web cannot rise to 0.8 beside shop at 0.7 (643.8 + 361.2), shop can (481.6 + 482.8).
+		assertEquals(0.7f, utility.get("web"), EPS);
+		assertEquals(0.8f, utility.get("shop"), EPS);
 		assertTrue("total " + total, total <= 1000 + EPS);
 
 		PlaceMap out = Placement.place(map).getOutMap();

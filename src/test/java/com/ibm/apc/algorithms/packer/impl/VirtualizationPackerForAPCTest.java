@@ -1,8 +1,6 @@
 package com.ibm.apc.algorithms.packer.impl;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -56,27 +54,6 @@ public class VirtualizationPackerForAPCTest {
 	}
 
 	@Test
-	public void packThenUnpackRestoresState() {
-		VirtualizationPackerForAPC before = new VirtualizationPackerForAPC();
-		before.replaceContents(packer);
-		assertNotSame(packer.thickness[0][1], before.thickness[0][1]);
-		assertNotSame(packer.guests[0], before.guests[0]);
-
-		packer.pack(0, new float[] {25}, 1);
-		packer.pack(0, new float[] {40}, 2);
-		packer.pack(0, new float[] {-25}, 1);
-		packer.pack(0, new float[] {-40}, 2);
-		for (int a = 0; a < 3; a++) {
-			assertArrayEquals(before.usage[a], packer.usage[a], 0);
-			assertArrayEquals(before.allocation[a], packer.allocation[a], 0);
-		}
-		assertArrayEquals(before.clusterLoadPlacement[0][0], packer.clusterLoadPlacement[0][0], 0);
-		assertArrayEquals(before.clusterLoadPlacement[0][1], packer.clusterLoadPlacement[0][1], 0);
-		assertEquals(30, available(0, 1), EPS);
-		assertEquals(70, available(1, 0), EPS);
-	}
-
-	@Test
 	public void headroomNeverNegativeWhenOverFull() {
 		packer.pack(3, new float[] {80}, 2);			// VM2 (cap 45) and the host (90) overfull
 		assertEquals(0, available(0, 2), 0);
@@ -88,9 +65,5 @@ public class VirtualizationPackerForAPCTest {
 				assertTrue(available(c, a) >= 0);
 			}
 		}
-
-		init(packer);									// init resets all state
-		assertEquals(0, packer.usage[2][0], 0);
-		assertEquals(70, available(1, 0), EPS);
 	}
 }

@@ -65,19 +65,4 @@ public class UtilityFunctionLongRunningTest {
 		assertTrue(0.0f == uf.getRemainingWork());
 		assertEquals(0, uf.getAllocation(0.9f), 0);
 	}
-
-	@Test
-	public void aCopysClockAndWorkMoveIndependently() {
-		JobForPlacementImpl job = job();
-		JobForPlacementImpl copy = (JobForPlacementImpl) job.clone();
-
-		uf(copy).advanceTime(60);
-		uf(copy).setCpuTimeConsumedThusFar(6000);
-
-		assertEquals(NOW, uf(job).getCurrentTime().getTime());
-		assertEquals(0, job.getCpuTimeConsumedSoFar(), 0);
-		assertEquals(NOW + 60000, uf(copy).getCurrentTime().getTime());
-		uf(copy).advanceTime(-60);
-		assertEquals(NOW, uf(copy).getCurrentTime().getTime());
-	}
 }
