@@ -1,9 +1,9 @@
 // Plays the application server's part in health management, in one process: it installs the
 // admin service (over the platform MBean server) with the deployment manager's task management
-// and discovery MBeans and an application server's Server and JVM MBeans, registers the server with breached
-// conditions as the health controller does, starts the ReactionManager and feeds it an
-// automatic and a supervised reaction, approving the latter as task management's executor
-// does. The public static steps are reused by the tests.
+// and discovery MBeans and an application server's Server and JVM MBeans, registers the
+// server with breached conditions as the health controller does, starts the ReactionManager
+// and feeds it an automatic and a supervised reaction, approving the latter as task
+// management's executor does. The public static steps are reused by the tests.
 package example;
 
 import com.ibm.websphere.management.AdminServiceFactory;
