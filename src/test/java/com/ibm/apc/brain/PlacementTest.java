@@ -174,41 +174,48 @@ public class PlacementTest {
 		assertTrue(load(out, "batch-job0") > 0 && load(out, "batch-job1") > 0);
 	}
 
+	/** Adds to the group a queued job of one stage, for node n1, asking for its highest speed. */
+	private static ApplLongRunning addJob(PlaceMap map, ApplGroupLongRunning group, String id, float work, float maxSpeed,
+			long dueSeconds) throws Exception {
+		Date now = map.getCurrentTime();
+		JobForPlacement job = new JobForPlacementImpl(id, "batch", new JobProfileImpl(
+				Collections.<JobProfile.Stage> singletonList(new JobProfileImpl.StageImpl(work, maxSpeed, 100, 256))),
+				new Date(now.getTime() + 1000L * dueSeconds), 1, now, Collections.singletonList("n1"), Collections.<String> emptyList(),
+				true, true, true, false, false, true, JobForPlacement.JobForPlacementState.QUEUED, null, null, 0, 0, maxSpeed, 256, now);
+		Demands demands = new DemandsImpl();
+		demands.setDemand(PlacementExample.cpu(map), maxSpeed);
+		demands.setDemand(PlacementExample.memory(map), 256);
+		map.addAppl(ApplFactory.createLongRunningAppl(names(map), id, OperationalMode.AUTOMATIC, job, null, null, null, null,
+				null, null, null, now, Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1), demands), group);
+		return (ApplLongRunning) map.getAppl(names(map).getApplNameCreator().getName(id));
+	}
+
 	/**
-	 * One node of 1200 MHz and a group of queued jobs of up to 400 MHz: two with
-	 * work left and batch-job2, due in 30 s, with all its work done; and, if
-	 * asked, batch-job3, whose only stage has a maximum speed of 0.
+	 * One node of 1200 MHz and a group of queued jobs of up to 400 MHz, ordered
+	 * by job id: batch-job0 and batch-job1 with work left and, if asked, two
+	 * that sort before them: a-done, due in 30 s with all its work done, and
+	 * a-nospeed, whose only stage has a maximum speed of 0.
 	 */
-	private static PlaceMap jobsDoneOrStuck(boolean withZeroSpeedJob) throws Exception {
+	private static PlaceMap jobsDoneOrStuck(boolean withIdleJobs) throws Exception {
 		PlaceMap map = emptyCell();
 		map.getConfig().COALESCE_JOBS().setValue(false);
 		PlacementExample.addNode(map, "n1", 1200, 4096);
-		ApplGroupLongRunning group = PlacementExample.addJobGroup(map, "batch", new float[] { 100000, 100000, 6000 }, 400, 256, 60);
-		((ApplLongRunning) map.getAppl(names(map).getApplNameCreator().getName("batch-job2"))).getUtilityFunctionLR()
-				.setCpuTimeConsumedThusFar(6000);
-		if (withZeroSpeedJob) {
-			Date now = map.getCurrentTime();
-			JobForPlacement job = new JobForPlacementImpl("batch-job3", "batch", new JobProfileImpl(
-					Collections.<JobProfile.Stage> singletonList(new JobProfileImpl.StageImpl(100000, 0, 100, 256))),
-					new Date(now.getTime() + 500000), 1, now, Collections.singletonList("n1"), Collections.<String> emptyList(),
-					true, true, true, false, false, true, JobForPlacement.JobForPlacementState.QUEUED, null, null, 0, 0, 0, 256, now);
-			Demands demands = new DemandsImpl();
-			demands.setDemand(PlacementExample.cpu(map), 0);
-			demands.setDemand(PlacementExample.memory(map), 256);
-			map.addAppl(ApplFactory.createLongRunningAppl(names(map), "batch-job3", OperationalMode.AUTOMATIC, job, null, null,
-					null, null, null, null, null, now, Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1),
-					demands), group);
+		ApplGroupLongRunning group = PlacementExample.addJobGroup(map, "batch", new float[] { 24000, 48000 }, 400, 256, 60);
+		if (withIdleJobs) {
+			addJob(map, group, "a-done", 6000, 400, 30).getUtilityFunctionLR().setCpuTimeConsumedThusFar(6000);
+			addJob(map, group, "a-nospeed", 100000, 0, 500);
 		}
 		return map;
 	}
 
 	@Test
-	public void jobsWithNoWorkLeftOrNoSpeedAskForNoCpu() throws Exception {
+	public void jobsThatNeedNoCpuAtTheHeadOfTheOrderKeepNoWorkingJobOut() throws Exception {
 		PlaceMap without = Placement.place(jobsDoneOrStuck(false)).getOutMap();
 		PlaceMap out = Placement.place(jobsDoneOrStuck(true)).getOutMap();
 
-		assertEquals(0, load(out, "batch-job2"), 0);
+		assertEquals(0, load(out, "a-nospeed"), 0);
 		for (String job : new String[] { "batch-job0", "batch-job1" }) {
+			assertEquals(job, 400, load(without, job), EPS);
 			assertEquals(job, load(without, job), load(out, job), EPS);
 		}
 	}

@@ -285,8 +285,9 @@ public class ApplGroupWrapperLongRunningImpl extends ApplGroupWrapperImpl
 				Appl possiblyUnplacedAppl = (Appl) jfp;
 				PrimName<PrimAppl> applName = possiblyUnplacedAppl.getName();
 				float minLDDemand = possiblyUnplacedAppl.getMinLDdemand();
-				if (this.map.getUnsatisfiedDemand(applName,
-						this.map.getExtantDemands().getDrivingLDdemand()) < minLDDemand) {
+				float unsatisfiedLDDemand = this.map.getUnsatisfiedDemand(applName,
+						this.map.getExtantDemands().getDrivingLDdemand());
+				if ((unsatisfiedLDDemand < minLDDemand) || (unsatisfiedLDDemand <= 0.0f)) {
 					// Don't try to place this appl in the system. It doesn't need any
 					// more resources.
 					continue;

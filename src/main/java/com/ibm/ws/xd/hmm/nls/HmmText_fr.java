@@ -183,7 +183,7 @@ public class HmmText_fr extends ListResourceBundle {
 		 */
 		{ "HMS_Custom_Symptom", "Une violation de condition de sant\u00e9 personnalis\u00e9e a \u00e9t\u00e9 d\u00e9tect\u00e9e" },
 		{ "HMS_Custom_Symptom_Policy_Location",
-				"La r\u00e8gle de sant\u00e9 {0} du serveur {1} soup\u00e7onne l'existence d'une violation de condition de sant\u00e9 sur le noeud {2}." },
+				"La r\u00e8gle de sant\u00e9 {0} du serveur {1} soup\u00e7onne l''existence d''une violation de condition de sant\u00e9 sur le noeud {2}." },
 
 		/**
 		 * STORM DRAIN Symptoms: Storm Drain Condition
@@ -200,7 +200,7 @@ public class HmmText_fr extends ListResourceBundle {
 		{ "HMS_Storm_Drain_Symptom",
 				"Une diminution significative du temps de r\u00e9ponse et une augmentation consid\u00e9rable de la pond\u00e9ration de routage ont \u00e9t\u00e9 observ\u00e9es" },
 		{ "HMS_Storm_Drain_Symptom_Policy_Location",
-				"La r\u00e8gle {0} du serveur {1} sur le noeud {2} soup\u00e7onne l'existence d'une condition de drainage incorrecte des demandes. Le temps de r\u00e9ponse moyen est tomb\u00e9 \u00e0 {3} ms." },
+				"La r\u00e8gle {0} du serveur {1} sur le noeud {2} soup\u00e7onne l''existence d''une condition de drainage incorrecte des demandes. Le temps de r\u00e9ponse moyen est tomb\u00e9 \u00e0 {3} ms." },
 
 		{ "Condition_Level", "niveau de d\u00e9tection" },
 		{ "Condition_Level_Aggressive", "\u00e9lev\u00e9" },

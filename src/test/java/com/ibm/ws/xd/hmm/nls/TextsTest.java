@@ -2,7 +2,6 @@ package com.ibm.ws.xd.hmm.nls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -24,10 +23,11 @@ public class TextsTest {
         assertEquals("Serverneustart", bundle("HmmText", Locale.GERMANY).getString("Reaction_Restart"));
         assertEquals("server restart", bundle("HmmText", new Locale("pt", "PT")).getString("Reaction_Restart"));
         for (String key : new String[] { "HMS_Timeout_Hang_Symptom_Policy_Location", "HMS_Timeout_Symptom_Policy_Location",
-                                         "HMS_Age_Symptom_Policy_Location" }) {
-            String text = MessageFormat.format(bundle("HmmText", Locale.FRENCH).getString(key), "p0", "p1", "p2", "p3", "p4", "p5");
-            assertTrue(text, text.contains("p0") && text.contains("p4") && text.contains("'"));
-            assertFalse(text, text.contains("{"));
+                                         "HMS_Age_Symptom_Policy_Location", "HMS_Custom_Symptom_Policy_Location",
+                                         "HMS_Storm_Drain_Symptom_Policy_Location" }) {
+            String pattern = bundle("HmmText", Locale.FRENCH).getString(key);
+            String text = MessageFormat.format(pattern, "p0", "p1", "p2", "p3", "p4", "p5");
+            assertEquals(pattern.replace("''", "'").replaceAll("\\{(\\d)\\}", "p$1"), text);
         }
         ResourceBundle messages = bundle("Messages", Locale.ROOT);
         for (String key : new String[] { "HMM_GENLERR", "HMA_PlanInvalid", "HMA_PlanFailed", "HMA_ActionCompleted",

@@ -144,7 +144,7 @@ public class UtilityFunctionLongRunning implements UtilityFunction {
 	 */
 	public float getMinAllocation(float utility, long timeLeft) {
 		float maxSpeed = getMaxAllocation();
-		if (0.0f == getRemainingWork() || 0.0f == maxSpeed) {
+		if (0.0f == maxSpeed) {
 			return 0.0f;
 		}
 		double secondsLeft = (utilityCompletionTimeMap.getCompletionTime(utility) - currentTime) / 1000.0;
