@@ -145,7 +145,8 @@ public class PlacementExample {
 		return map.getExtantDemands().getDrivingLIDdemand();
 	}
 
-	private static Demands demands(PlaceMap map, float cpu, float memory) {
+	/** CPU (MHz) and memory (MB) demands. */
+	public static Demands demands(PlaceMap map, float cpu, float memory) {
 		Demands demands = new DemandsImpl();
 		demands.setDemand(cpu(map), cpu);
 		demands.setDemand(memory(map), memory);

@@ -25,12 +25,10 @@ import com.ibm.apc.placemap.artefacts.ApplInstance;
 import com.ibm.apc.placemap.artefacts.ApplLongRunning;
 import com.ibm.apc.placemap.artefacts.CntrInstance;
 import com.ibm.apc.placemap.demand.Demand;
-import com.ibm.apc.placemap.demand.Demands;
 import com.ibm.apc.placemap.impl.PlaceMapToString;
 import com.ibm.apc.placemap.impl.artefacts.ApplFactory;
 import com.ibm.apc.placemap.impl.artefacts.ApplGroupFactory;
 import com.ibm.apc.placemap.impl.artefacts.NodeFactory;
-import com.ibm.apc.placemap.impl.demand.DemandsImpl;
 import com.ibm.apc.placemap.names.creators.NameCreators;
 import com.ibm.ws.xd.placement.bizgrid.JobForPlacement;
 import com.ibm.ws.xd.placement.bizgrid.JobProfile;
@@ -182,11 +180,9 @@ public class PlacementTest {
 				Collections.<JobProfile.Stage> singletonList(new JobProfileImpl.StageImpl(work, maxSpeed, 100, 256))),
 				new Date(now.getTime() + 1000L * dueSeconds), 1, now, Collections.singletonList("n1"), Collections.<String> emptyList(),
 				true, true, true, false, false, true, JobForPlacement.JobForPlacementState.QUEUED, null, null, 0, 0, maxSpeed, 256, now);
-		Demands demands = new DemandsImpl();
-		demands.setDemand(PlacementExample.cpu(map), maxSpeed);
-		demands.setDemand(PlacementExample.memory(map), 256);
 		map.addAppl(ApplFactory.createLongRunningAppl(names(map), id, OperationalMode.AUTOMATIC, job, null, null, null, null,
-				null, null, null, now, Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1), demands), group);
+				null, null, null, now, Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1),
+				PlacementExample.demands(map, maxSpeed, 256)), group);
 		return (ApplLongRunning) map.getAppl(names(map).getApplNameCreator().getName(id));
 	}
 
