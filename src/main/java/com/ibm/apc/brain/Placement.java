@@ -1143,7 +1143,7 @@ public class Placement {
                 
                 bestModelSoFar = workingPlacement;
                 
-                bestPretext.addAllChanges(stepPretext.getOrderedChanges());
+                bestPretext = stepPretext;
             }
             else
             {
@@ -1970,6 +1970,9 @@ public class Placement {
                 {
                     // Placement failed; undo any partial changes.
                     PretextHelpers.undoAllChangesInPretext(resultant.getPlaceMap(), moveup);
+
+                    groups.grupsInOrderOfExamination.remove(currentPair);
+                    holderP.addLast(currentPair);
                 }
             }
 
