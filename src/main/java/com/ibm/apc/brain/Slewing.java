@@ -1132,7 +1132,7 @@ public class Slewing
                         boolean bRemovedSome;
                         recursingCntrInstLoop: do
                         {
-                           Collection<PrimInstName<PrimCntr>> subCntrs = map.getCntrInstsAboveCntrInst(nextName);
+                           Collection<PrimInstName<PrimCntr>> subCntrs = GenericsHelpers.newArrayList(map.getCntrInstsAboveCntrInst(nextName));
                            if (0 == subCntrs.size()) break; // up top.
 
                            bRemovedSome = false;
@@ -1147,6 +1147,7 @@ public class Slewing
                                     if ( logger.isLoggable(Level.FINER))
                                        logger.logp(Level.FINER, className, "doSlewStopsMaxAbove", "Successfully removed CntrInst '" + sub + "'.");
                                     localPretextSecondTier.addChange(localSCIC);
+                                    bRemovedSome = true;
                                  }
                                  else
                                  {
@@ -1182,7 +1183,7 @@ public class Slewing
                            localPretextFirstTier2 = new PretextCntrImpl(map.getConfig().getNameFactories().getChangeIDCreator(), "MAX_ABOVE", cntrName);
                            localCntrNamesToPretexts.put( cntrName, localPretextFirstTier2);
                         }
-                        localPretextFirstTier2.addAllChanges(localPretextFirstTier.getOrderedChanges());
+                        localPretextFirstTier2.addAllChanges(localPretextSecondTier.getOrderedChanges());
 
                         // If we achieved *enough* then move on to the next cntr.
                         //
@@ -1842,6 +1843,7 @@ public class Slewing
                         if ( logger.isLoggable(Level.FINER) )
                            logger.logp( Level.FINER, className, methodName, (null != theInst ? "Successfully placed " :
                               "Failed to place ") + htpo.getApplName() + " on BLCI " + best.blciName + ".");
+                        if ( null == theInst ) break;
                      }
                   } while (!innerLoopWrapper);
                }
