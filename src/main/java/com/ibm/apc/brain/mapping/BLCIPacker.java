@@ -237,7 +237,10 @@ public class BLCIPacker extends VirtualizationPackerForAPC
             sClusterLoadPlacement[index][cntrIndex] = new float[RESOURCE_COUNTS];
             tClusterLoadPlacement[index][cntrIndex] = new float[RESOURCE_COUNTS];
 
-            clusterAllocation[index] = new float[RESOURCE_COUNTS];
+            if (0 == cntrIndex)
+            {
+                clusterAllocation[index] = new float[RESOURCE_COUNTS];
+            }
         }
         else
         {
