@@ -1442,6 +1442,7 @@ public class PlaceMapInside {
 
                     retVal.okay = false;
                     retVal.placeInCntrInstName = null;
+                    break;
                 }
         	}
         	
