@@ -30,7 +30,10 @@ public class ApplGroupSubscriber implements Subscriber {
         Appl myAppl = map.getAppl( inst.getPrimName());
         ((Subscriber) map.getApplGroupWrapper( myAppl.getApplGroupName() )).instHasBeenRemoved( inst );
     }
-    public void instPropertiesAboutToChange( ApplInstance inst) {  /* noop */    }
+    public void instPropertiesAboutToChange( ApplInstance inst) {
+        Appl myAppl = map.getAppl( inst.getPrimName());
+        ((Subscriber) map.getApplGroupWrapper( myAppl.getApplGroupName() )).instPropertiesAboutToChange( inst );
+    }
     public void instPropertiesHaveChanged( ApplInstance inst) {
         Appl myAppl = map.getAppl( inst.getPrimName());
         ((Subscriber) map.getApplGroupWrapper( myAppl.getApplGroupName() )).instPropertiesHaveChanged( inst );
