@@ -285,7 +285,7 @@ public class PretextsImpl implements Pretexts {
                     if (Change.ChangeType.STOP == change.getChangeType()) {
                         helper.finalState = Change.ChangeType.STOP;
                     }
-                    else {
+                    else if (Change.ChangeType.START == change.getChangeType()) {
                         helper.finalState = Change.ChangeType.START;
                     }
                 }
