@@ -113,7 +113,7 @@ public class PinningLoadWithUtility implements Pinning {
         if (null != cntrInst) {
             // protect against calls if we didn't call thisIsYourNode first (allowed)
             PrimInstName btmCntrInst = map.getBottomCntrInstance(instance.getInstName());
-            if (cntrInst.getInstName().equals(btmCntrInst)) {
+            if (bottomCntrInst.getInstName().equals(btmCntrInst)) {
                 // i.e., if this is an instance with a bottom instance name that is what we're
                 // looking for
                 for (CompareMeAbstract item : unpinnedInstances) {
