@@ -125,7 +125,7 @@ public class PinningMinWithUtility {
                                 (!allowedToTryViolatingMinOverall && minInstancesOverallSurplus <= numAlreadyStopped);
 
                 if (!instance.isPinned() && !map.isInMaintenanceMode(instance.getInstName()) && !violatesMinNodes
-                                && !violatesMinOverall && !applInstsToStop.contains(instance)) {
+                                && !violatesMinOverall && !applInstsToStop.contains(instance.getInstName())) {
                     // the last condition keeps us from trying to take down instances that are
                     // already scheduled to be stopped
                     CompareMeLDdemandUtilityDescending compareObj =
@@ -145,7 +145,7 @@ public class PinningMinWithUtility {
     }
 
     public void prunePastElement(CompareMeAbstract inst) {
-        unpinnedInstances.headSet(inst);
+        unpinnedInstances.tailSet(inst).clear();
     }
 
     @Override

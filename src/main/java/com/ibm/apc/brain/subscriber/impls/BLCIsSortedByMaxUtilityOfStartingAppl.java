@@ -300,7 +300,7 @@ public class BLCIsSortedByMaxUtilityOfStartingAppl {
     	 * The mustRemoveNames are removed without loss of utility to the system
     	 */
     	if (stopInsts.size() > mustRemoveNames.size()) {
-	    	int index = 0;
+	    	int index = mustRemoveNames.size();
 	    	for (CompareMeAbstract lossy: minCheck.getUnpinnedInstances()) {
 	    		if (index >= stopInsts.size()) {
 	    			minCheck.prunePastElement(lossy);
