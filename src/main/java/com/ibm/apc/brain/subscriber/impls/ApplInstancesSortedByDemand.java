@@ -61,7 +61,7 @@ public class ApplInstancesSortedByDemand implements Subscriber, InstSubscriber {
 	}
 	
 	public void instHasBeenRemoved(ApplInstance inst) {
-		instPropertiesHaveChanged(inst);
+		instPropertiesAboutToChange(inst);
 	}
 	
 	// implementation of InstSubscriber ApplInstance level only
