@@ -328,11 +328,11 @@ CntrSubscriber {
 
         Map<PrimInstName<PrimCntr>, Integer> cntrInstMap = slewForMinMaxAboveCntrInst.get(cntr.getName());
         if (null != cntrInstMap)
-            for (Map.Entry<PrimInstName<PrimCntr>, Integer> entry : cntrInstMap.entrySet()) {
-                if (null != entry.getValue() && 0 != entry.getValue()) {
-                    cntrInstMap.put(entry.getKey(), 0);
+            for (Iterator<Map.Entry<PrimInstName<PrimCntr>, Integer>> it = cntrInstMap.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<PrimInstName<PrimCntr>, Integer> entry = it.next();
+                if (null != entry.getValue() && 0 != entry.getValue())
                     needZeroOut = true;
-                }
+                it.remove();
             }
         
         cntrRepresented.remove(cntr.getName());
