@@ -203,6 +203,7 @@ public class BLCIsSortedByMaxStoppingUtility {
      */
     public void setMap(PlaceMapInside map) {
         this.map = map;
+        noBLCIsWithLDCap = 0;
 
         SortedSet<MaxStoppingUtilityHelper> newBlcisInOrderOfExamination = GenericsHelpers.newTreeSet();
         for (MaxStoppingUtilityHelper helper : blcisInOrderOfExamination) {
