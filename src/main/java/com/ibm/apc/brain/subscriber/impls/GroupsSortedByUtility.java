@@ -106,7 +106,7 @@ public class GroupsSortedByUtility implements Subscriber, GroupSubscriber {
                 } else if (utilityNegInf && o.utilityNegInf) {
                     diff = ZERO_DIFF;
                 } else {
-                    diff = utility - o.utility;
+                    diff = (utility == o.utility) ? ZERO_DIFF : utility - o.utility;
                 }
                 if (ZERO_DIFF == diff) {
                     diff = applGroupName.compareTo(o.applGroupName);
