@@ -30,9 +30,9 @@ public class AggregateUtility implements Comparable<AggregateUtility>
     
     public void setApplUtility(PrimName<PrimAppl> applName, float utility)
     {
-        utilities.put(applName, utility);
+        Float previous = utilities.put(applName, utility);
         isOrdered = false;
-        averageUtility += utility;
+        averageUtility += (previous == null) ? utility : utility - previous.floatValue();
     }
     
     /**
