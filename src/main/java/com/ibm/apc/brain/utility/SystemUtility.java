@@ -12,7 +12,6 @@ public class SystemUtility extends AggregateUtility
 {
     private boolean jobCompletionPriority = false;
     private long numberLRAppsAboutToComplete = 0;
-    private float averageSUtility = 0f;
     
     public SystemUtility()
     {
@@ -35,7 +34,6 @@ public class SystemUtility extends AggregateUtility
     
     public void setGroupUtility(ApplGroup applGroup, GroupUtility groupUtil, PlaceMapInside map)
     {
-        averageSUtility = groupUtil.getAverageUtility();
         for (PrimName<PrimAppl> applName : applGroup.getApplications())
         {
             this.utilities.put(applName, groupUtil.getApplUtility(applName));
@@ -78,6 +76,10 @@ public class SystemUtility extends AggregateUtility
     
     public float getAverageUtility()
     {
-        return averageSUtility;
+        float sum = 0f;
+        for (float f : utilities.values()) {
+            sum += f;
+        }
+        return utilities.isEmpty() ? 0f : sum / utilities.size();
     }
 }
