@@ -117,7 +117,7 @@ public class UtilityFunctionLongRunningFromPlaceMap implements Subscriber {
             jobs.put(entry.getKey(), new JobPlacedImpl((JobPlacedImpl) job));
         }
         this.controlCycleLength = that.controlCycleLength;
-        lookAheadUtilities = that.lookAheadUtilities;
+        lookAheadUtilities = new LinkedList<LookAheadUtilities>(that.lookAheadUtilities);
         hypotheticalUtility = new UtilityFunctionLongRunningAggregateHypothetical(that.hypotheticalUtility);
         this.utilityVectorIsInvalid = that.utilityVectorIsInvalid;
         if (!this.utilityVectorIsInvalid) {
@@ -260,7 +260,7 @@ public class UtilityFunctionLongRunningFromPlaceMap implements Subscriber {
         // We must exercise the same rationale as in instHasBeenRemoved of this class, and
         // make sure that our limited utility time is trued back up to the necessary values.
         ulJobNew.getUtilityFunctionLR().setCpuTimeConsumedThusFar(ulJobOld.getOriginalCpuCyclesCompleted());
-        ulJobOld.getUtilityFunctionLR().setCurrentTime(map.getCurrentTime().getTime() +
+        ulJobNew.getUtilityFunctionLR().setCurrentTime(map.getCurrentTime().getTime() +
                 (1000 * controlCycleLength));
         utilityFunction.updateJob(ulJobNew);
         // Remember this change as a newly allocated object.
