@@ -129,8 +129,9 @@ public class ScoreConstraintViolations {
                         applInstActiveOnBlci++;
                     }
                     for (Map.Entry<Demand, Float> demandEntry : map.getApplInst(applInstName).getDemands().entryIterable()) {
+                    	final Float existingDemand = demandMapForBlci.get(demandEntry.getKey());
                     	final float deltaNewDemand =
-                            ((Float) demandMapForBlci.get(demandEntry.getKey())).floatValue() + (float) demandEntry.getValue();
+                            (null != existingDemand ? existingDemand.floatValue() : 0.0f) + (float) demandEntry.getValue();
                         demandMapForBlci.put(demandEntry.getKey(), deltaNewDemand);
                     }
                 }
