@@ -168,6 +168,15 @@ public interface Change<N, O, I, P> extends Serializable {
 
 			return result;
 		}
+
+		/**
+		 * This hashes the thing on its assigned ID number, to match equals.
+		 *
+		 * @return the hash code
+		 */
+		public int hashCode() {
+			return id;
+		}
 	}
 
 	/**
