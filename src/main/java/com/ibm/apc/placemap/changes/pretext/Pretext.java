@@ -181,5 +181,14 @@ public interface Pretext extends Serializable {
 
 			return result;
 		}
+
+		/**
+		 * This hashes the ID, consistently with equals.
+		 *
+		 * @return the hash code of this ID
+		 */
+		public int hashCode() {
+			return id;
+		}
 	}
 }
