@@ -119,6 +119,7 @@ public abstract class ApplAbstractImpl extends PrimAbstractImpl<PrimAppl> implem
       this(dup.getName(), dup.getOperationalMode(), dup.thicknessLimits, dup.getMinNodes(), dup.getMaxNodes(), dup.getMinInstancesOverall(),
             dup.getMaxInstancesOverall(), dup.getIsAdministrative(), dup.getIsDisposable(), dup.allocationRestrictions,
             dup.maxInstsInCntr, dup.getDemands());
+      this.applGroupName = dup.applGroupName;
    }
 
    /**
