@@ -50,7 +50,8 @@ public abstract class ApplGroupAbstractImpl implements ApplGroup {
     */
    protected ApplGroupAbstractImpl(ApplGroupAbstractImpl dup) {
       this.name = dup.name;
-      this.appls = dup.appls;
+      this.appls = GenericsHelpers.newLinkedHashSet();
+      this.appls.addAll(dup.appls);
       this.cappedLDDemand = dup.cappedLDDemand;
    }
 
