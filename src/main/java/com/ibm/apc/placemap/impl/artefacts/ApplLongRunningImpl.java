@@ -116,7 +116,7 @@ public class ApplLongRunningImpl extends ApplAbstractImpl implements ApplLongRun
 				cyclesConsumed += stage.getWork();
 				continue;
 			}
-			float remainingWorkInThisStage = cyclesConsumed + stage.getWork() -  (cyclesConsumed <= getCpuTimeConsumedSoFar() ? getCpuTimeConsumedSoFar() : 0);
+			float remainingWorkInThisStage = cyclesConsumed + stage.getWork() -  (cyclesConsumed <= getCpuTimeConsumedSoFar() ? getCpuTimeConsumedSoFar() : cyclesConsumed);
 			float workAlreadyDone = cyclesConsumed + (stage.getWork() - remainingWorkInThisStage);
 			float workToBeDone = Math.min(speed, stage.getMaximumSpeed()) * timeLeft;
 			if (remainingWorkInThisStage <= workToBeDone) {
