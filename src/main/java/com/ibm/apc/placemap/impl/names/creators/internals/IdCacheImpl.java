@@ -98,7 +98,7 @@ public class IdCacheImpl implements IdCache
         namesInKey.put(uniqueName, name);
     }
     
-    public void idConsumed(String key, int newId)
+    public synchronized void idConsumed(String key, int newId)
     {
         Collection<Integer> consumedIds = forbiddenIds.get(key);
         
