@@ -19,7 +19,7 @@ public abstract class PrimInstNameImpl<T extends PrimType> extends PrimTypeNameI
 
 	@Override
 	public boolean isInstName() {
-	    return false;
+	    return true;
 	}
     
 }
