@@ -291,10 +291,10 @@ public class PlmtUtility {
                     //
                     while (Math.abs(previousUfValue - currentUfValue) > 0.01) {
                         //
-                        // interpolate between the two bracketing utility values
+                        // take the midpoint of the two bracketing utility values
                         //
                         final float betweenUfValue = 
-                        (previousUfValue * current + currentUfValue * previous) / (previous + current);
+                        (previousUfValue + currentUfValue) / 2F;
                         //
                         float between = 0F;
                         for (final Iterator<ApplGroup> grpit = placeMap.getApplGroupList().iterator(); grpit.hasNext(); ) {
