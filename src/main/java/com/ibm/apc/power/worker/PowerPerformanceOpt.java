@@ -248,6 +248,11 @@ public class PowerPerformanceOpt {
 		PlaceMap turnedOnMap = initialResult.getOutMap().dup();
 
 		/**
+		 * The changes for this phase also start again from the initial placement result.
+		 */
+		Pretexts usefulTurnOnPretexts = initialResult.getPretexts().dup();
+
+		/**
 		 * Re-establish the power capacity.
 		 */
 		float currentPowerCapacity = getCurrentCapacity(turnedOnMap);
@@ -367,7 +372,7 @@ public class PowerPerformanceOpt {
 					// New capacity.
 					currentPowerCapacity = powerAllocationWithLastBLCI;
 					// Prepare for the changes to file.
-					usefulTurnOffPretexts.addAll(placementWithOn.getPretexts());
+					usefulTurnOnPretexts.addAll(placementWithOn.getPretexts());
 				}
 			}
 			else {
@@ -397,7 +402,7 @@ public class PowerPerformanceOpt {
 						// New capacity.
 						currentPowerCapacity = powerAllocationWithLastBLCI;
 						// Prepare for the changes to file.
-						usefulTurnOffPretexts.addAll(placementWithOn.getPretexts());
+						usefulTurnOnPretexts.addAll(placementWithOn.getPretexts());
 					}
 				}
 			}
@@ -452,7 +457,7 @@ public class PowerPerformanceOpt {
 
 		// Set the pretexts
 		afterPlaceResult.setPretexts
-			(usefulTurnOffPretexts,	originalMapCopy.getConfig().getNameFactories().getChangeIDCreator());
+			(turnedOn.isEmpty() ? usefulTurnOffPretexts : usefulTurnOnPretexts,	originalMapCopy.getConfig().getNameFactories().getChangeIDCreator());
 
 		if (logger.isLoggable(Level.FINE)) {
 
