@@ -42,7 +42,7 @@ public class HomogeneousAllCostCombined implements PowerCostCombined {
 		int noNodes = (int)Math.ceil((allThePower/CapacityHelpers.getEffectiveCapacity(pm, typicalNode, pm.getExtantDemands().getDrivingLDdemand())));
 		
 		//now work out the derivative power cost, assuming equal demand on each node
-		float derivative = pcf.derivative(allThePower/noNodes);
+		float derivative = pcf.derivative(noNodes == 0 ? 0 : allThePower/noNodes);
 		
 		return derivative;
 	}
@@ -52,7 +52,7 @@ public class HomogeneousAllCostCombined implements PowerCostCombined {
 		int noNodes = (int)Math.ceil((allThePower/CapacityHelpers.getEffectiveCapacity(pm, typicalNode, pm.getExtantDemands().getDrivingLDdemand())));
 		
 		//now work out the total power cost, assuming equal demand on each node
-		float totalCost = pcf.totalCost(allThePower/noNodes);
+		float totalCost = pcf.totalCost(noNodes == 0 ? 0 : allThePower/noNodes);
 		
 		return totalCost*noNodes;
 	}
