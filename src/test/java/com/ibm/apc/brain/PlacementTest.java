@@ -2,9 +2,11 @@ package com.ibm.apc.brain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,13 +25,20 @@ import com.ibm.apc.placemap.artefacts.ApplGroup;
 import com.ibm.apc.placemap.artefacts.ApplGroupLongRunning;
 import com.ibm.apc.placemap.artefacts.ApplInstance;
 import com.ibm.apc.placemap.artefacts.ApplLongRunning;
+import com.ibm.apc.placemap.artefacts.Cntr;
 import com.ibm.apc.placemap.artefacts.CntrInstance;
 import com.ibm.apc.placemap.demand.Demand;
+import com.ibm.apc.placemap.demand.Demands;
 import com.ibm.apc.placemap.impl.PlaceMapToString;
 import com.ibm.apc.placemap.impl.artefacts.ApplFactory;
 import com.ibm.apc.placemap.impl.artefacts.ApplGroupFactory;
+import com.ibm.apc.placemap.impl.artefacts.CntrFactory;
+import com.ibm.apc.placemap.impl.artefacts.CntrInstanceFactory;
 import com.ibm.apc.placemap.impl.artefacts.NodeFactory;
+import com.ibm.apc.placemap.impl.demand.DemandsImpl;
 import com.ibm.apc.placemap.names.creators.NameCreators;
+import com.ibm.apc.placemap.prim.name.PrimName;
+import com.ibm.apc.placemap.prim.type.PrimAppl;
 import com.ibm.ws.xd.placement.bizgrid.JobForPlacement;
 import com.ibm.ws.xd.placement.bizgrid.JobProfile;
 import com.ibm.ws.xd.placement.bizgrid.impl.JobForPlacementImpl;
@@ -144,6 +153,103 @@ public class PlacementTest {
 	}
 
 	@Test
+	public void slewScoresANodeThatStatesNoMemory() throws Exception {
+		PlaceMap map = emptyCell();
+		Demands cpuOnly = new DemandsImpl();
+		cpuOnly.setDemand(PlacementExample.cpu(map), 1000);
+		map.addCntrInst(NodeFactory.createNode(names(map), "n1", cpuOnly));
+		PlacementExample.addNode(map, "n2", 1000, 4096);
+		ApplGroup group = PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "web"),
+				100, 400, 0);
+		map.getAppl(group.getApplications().iterator().next()).setMinNodes(2);
+
+		assertEquals(2, Placement.slew(map).getOutMap().getApplInstList().size());
+	}
+
+	/** A container of 64 MB that may run directly on nodes, up to one per node. */
+	private static Cntr addServerCntr(PlaceMap map, String name) throws Exception {
+		Cntr cntr = CntrFactory.createCntr(names(map), name, OperationalMode.AUTOMATIC, PlacementExample.demands(map, 0, 64),
+				null, null, null, null, null, null, null,
+				Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1));
+		map.addCntr(cntr);
+		return cntr;
+	}
+
+	@Test
+	public void slewStopsAContainerOverItsMaximumWithTheContainersInIt() throws Exception {
+		PlaceMap map = emptyCell();
+		CntrInstance n1 = PlacementExample.addNode(map, "n1", 1000, 4096);
+		Cntr server = addServerCntr(map, "server");
+		Cntr inner = addServerCntr(map, "inner");
+		for (String s : new String[] { "s1", "s2" }) {
+			CntrInstance si = CntrInstanceFactory.createCntrInstance(names(map), s, server, n1.getInstName());
+			map.addCntrInst(si);
+			map.addCntrInst(CntrInstanceFactory.createCntrInstance(names(map), s + "-inner", inner, si.getInstName()));
+		}
+		server.setMaxInstancesAboveCntrInst(n1.getInstName(), 1);
+		PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "web"), 100, 400, 512);
+
+		PlaceMap out = Placement.slew(map).getOutMap();
+
+		// n1, one server and the inner container in it.
+		assertEquals(3, out.getCntrInstList().size());
+	}
+
+	@Test
+	public void scanDownTheStackReturnsOnlyTheChangesOfTheBestLevel() throws Exception {
+		PlaceMap map = emptyCell();
+		map.getConfig().SCAN_DOWN_CONTAINER_STACK().setValue(true);
+		CntrInstance n1 = PlacementExample.addNode(map, "n1", 1000, 4096);
+		PlacementExample.addNode(map, "n2", 1000, 4096);
+		Cntr server = addServerCntr(map, "server");
+		map.addCntrInst(CntrInstanceFactory.createCntrInstance(names(map), "s1", server, n1.getInstName()));
+		ApplGroup web = PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "web"),
+				1500, 400, 512);
+		Appl appl = map.getAppl(web.getApplications().iterator().next());
+		appl.setMaxInstsInCntr(NodeFactory.getMagicNodeCntrName(names(map)), 0);
+		appl.setMaxInstsInCntr(server.getName(), 1);
+
+		InAndOutPlaceMaps result = Placement.place(map);
+
+		// Only the level that also starts a server on n2 reaches 1500; its changes alone lead back to no instance.
+		assertEquals(2, result.getOutMap().getApplInstList().size());
+		assertTrue(result.getPretexts().toString(), PretextHelpers.undoAllChangesInPretexts(result.getOutMap(), result.getPretexts()));
+		assertEquals(0, result.getOutMap().getApplInstList().size());
+	}
+
+	/** A utility the host may hand in that is infinite at any allocation. */
+	private static class InfiniteUtility extends PlacementExample.ExponentialUtility {
+		private static final long serialVersionUID = 1L;
+
+		InfiniteUtility(float demand) {
+			super(100, demand);
+		}
+
+		public float getUtility(float allocation) {
+			return Float.POSITIVE_INFINITY;
+		}
+	}
+
+	@Test
+	public void groupsWithInfiniteUtilityAreAllPlaced() throws Exception {
+		PlaceMap map = emptyCell();
+		PlacementExample.addNode(map, "n1", 2000, 8192);
+		for (String name : new String[] { "a", "b" }) {
+			ApplGroup group = ApplGroupFactory.createTransactional(names(map), name);
+			map.addApplGroup(group);
+			map.addAppl(ApplFactory.createTransactionalAppl(names(map), name + "-app", OperationalMode.AUTOMATIC,
+					PlacementExample.demands(map, 0.0f, 512), new InfiniteUtility(500), null, null, null, null, null, null,
+					null, null, Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1), map.getExtantDemands()),
+					group);
+		}
+
+		PlaceMap out = Placement.place(map).getOutMap();
+
+		assertEquals(500, load(out, "a-app"), EPS);
+		assertEquals(500, load(out, "b-app"), EPS);
+	}
+
+	@Test
 	public void queuedJobsArePlacedAndTheRestCoalesced() throws Exception {
 		PlaceMap map = emptyCell();
 		PlacementExample.addNode(map, "n1", 1000, 4096);
@@ -160,7 +266,8 @@ public class PlacementTest {
 		map = emptyCell();
 		PlacementExample.addNode(map, "n1", 1000, 4096);
 		PlacementExample.addJobGroup(map, "batch", new float[] { 100000, 100000, 100000, 100000 }, 500, 256, 60);
-		out = Placement.place(map).getOutMap();
+		InAndOutPlaceMaps result = Placement.place(map);
+		out = result.getOutMap();
 
 		Map<String, Appl> jobs = new HashMap<String, Appl>();
 		for (Appl job : out.getApplList()) {
@@ -170,6 +277,31 @@ public class PlacementTest {
 		assertTrue(jobs.containsKey("META_LRJ"));
 		assertFalse(jobs.containsKey("batch-job3"));
 		assertTrue(load(out, "batch-job0") > 0 && load(out, "batch-job1") > 0);
+
+		// The input map keeps the queue as it was handed in.
+		PlaceMap in = result.getInMap();
+		ApplGroup group = in.getApplGroupList().iterator().next();
+		assertEquals(group.getApplications().toString(), 4, group.getApplications().size());
+		for (PrimName<PrimAppl> name : group.getApplications()) {
+			assertNotNull(name.toString(), in.getAppl(name));
+		}
+	}
+
+	@Test
+	public void jobProjectionCarriesTheWorkOfEarlierStagesIntoLaterOnes() throws Exception {
+		PlaceMap map = emptyCell();
+		Date now = map.getCurrentTime();
+		JobForPlacement job = new JobForPlacementImpl("j", "batch", new JobProfileImpl(Arrays.<JobProfile.Stage> asList(
+				new JobProfileImpl.StageImpl(100, 10, 100, 256), new JobProfileImpl.StageImpl(200, 10, 100, 256),
+				new JobProfileImpl.StageImpl(100, 10, 100, 256))), new Date(now.getTime() + 3600000L), 1, now,
+				Collections.<String> emptyList(), Collections.<String> emptyList(), true, true, true, false, false, true,
+				JobForPlacement.JobForPlacementState.RUNNING, null, null, 50, 0, 10, 256, now);
+		ApplLongRunning appl = ApplFactory.createLongRunningAppl(names(map), "j", OperationalMode.AUTOMATIC, job, null, null,
+				null, null, null, null, null, now, Collections.singletonMap(NodeFactory.getMagicNodeCntrName(names(map)), 1),
+				PlacementExample.demands(map, 10, 256));
+
+		assertEquals(250, appl.getCpuCyclesConsumedAtSpeed(10, 20), EPS);
+		assertEquals(400, appl.getCpuCyclesConsumedAtSpeed(10, 40), EPS);
 	}
 
 	/** Adds to the group a queued job of one stage, for node n1, asking for its highest speed. */
