@@ -416,23 +416,23 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 			 */
 			float percentIncrement = .05F;
 			float delta = percentIncrement * leastCapacity;
-			TreeMap<Float, Appl> x_utilityToGoTo = GenericsHelpers.newTreeMap();
+			TreeMap<Float, Appl> applByNegatedScale = GenericsHelpers.newTreeMap();
 			for (Appl a : pm.getApplList()) {
-				float utAtZero = a.getUtilityFunction().getUtility(1.0f);
-				if (utAtZero < 1.0f) {
-					float secOffset = (float) (-1f / Math.log(1.0 - utAtZero));
-					if ((!x_utilityToGoTo.containsKey(-secOffset))
-							|| (x_utilityToGoTo.get(-secOffset).getUtilityFunction()
+				float utilityAtOne = a.getUtilityFunction().getUtility(1.0f);
+				if (utilityAtOne < 1.0f) {
+					float scale = (float) (-1f / Math.log(1.0 - utilityAtOne));
+					if ((!applByNegatedScale.containsKey(-scale))
+							|| (applByNegatedScale.get(-scale).getUtilityFunction()
 									.getMaxAllocation() < a.getUtilityFunction().getMaxAllocation())) {
-						x_utilityToGoTo.put(-secOffset, a);
+						applByNegatedScale.put(-scale, a);
 					}
 				}
 			}
-			float x_false = 0.0f;
-			if (0 < x_utilityToGoTo.size()) {
-				x_false = -x_utilityToGoTo.lastKey();
+			float smallestScale = 0.0f;
+			if (0 < applByNegatedScale.size()) {
+				smallestScale = -applByNegatedScale.lastKey();
 			}
-			float minUtility = (float) (1 - Math.exp((-1f * delta) / x_false));
+			float minUtility = (float) (1 - Math.exp((-1f * delta) / smallestScale));
 
 			TreeSet<Float> utilities = GenericsHelpers.newTreeSet();
 			for (Appl a : pm.getApplList()) {
@@ -445,17 +445,17 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 					utilities.add(maxUtility);
 				}
 			}
-			float previousSecOffset = (float) (1 - Math.exp(0));
-			utilities.add(previousSecOffset);
-			for (float secOffset : x_utilityToGoTo.keySet()) {
-				Appl a = x_utilityToGoTo.get(secOffset);
+			float utilityLevel = (float) (1 - Math.exp(0));
+			utilities.add(utilityLevel);
+			for (float negatedScale : applByNegatedScale.keySet()) {
+				Appl a = applByNegatedScale.get(negatedScale);
 				float maxUtility = a.getUtilityFunction().getUtility(
 						a.getUtilityFunction().getMaxAllocation());
-				float maxAlloc = a.getUtilityFunction().getAllocation(previousSecOffset);
-				while (previousSecOffset < maxUtility) {
+				float maxAlloc = a.getUtilityFunction().getAllocation(utilityLevel);
+				while (utilityLevel < maxUtility) {
 					maxAlloc += delta;
-					previousSecOffset = (float) (1f - Math.exp(maxAlloc / secOffset));
-					utilities.add(previousSecOffset);
+					utilityLevel = (float) (1f - Math.exp(maxAlloc / negatedScale));
+					utilities.add(utilityLevel);
 				}
 			}
 			/*
