@@ -236,8 +236,8 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 			guests[cntNumber] = new int[children.size()];
 			int count = 0;
 			for (PrimInstName<PrimCntr> ci : children) {
-				int childCount = cntrNameMap.get(ci);
-				guests[cntNumber][count] = childCount;
+				int childIndex = cntrNameMap.get(ci);
+				guests[cntNumber][count] = childIndex;
 				count++;
 			}
 			/*
