@@ -5,7 +5,6 @@ import com.ibm.apc.brain.mapping.applgroup.ApplGroupWrapper;
 import com.ibm.apc.brain.mapping.changes.change.impl.ApplInstDemandChangeImpl;
 import com.ibm.apc.helpers.GenericsHelpers;
 import com.ibm.apc.placemap.artefacts.Appl;
-import com.ibm.apc.placemap.artefacts.ApplGroup;
 import com.ibm.apc.placemap.artefacts.ApplInstance;
 import com.ibm.apc.placemap.artefacts.CntrInstance;
 import com.ibm.apc.placemap.basics.PlaceConstants;
@@ -103,8 +102,7 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 		/*
 		 * Apparently we have to compute these again.
 		 */
-		for (ApplGroupWrapper x_agw : map.getApplGroupWrapperList()) {
-			ApplGroup agw = x_agw;
+		for (ApplGroupWrapper agw : map.getApplGroupWrapperList()) {
 			int groupNum = groupNameMap.get(agw.getName());
 			Collection<PrimName<PrimAppl>> applSet = agw.getApplications();
 			TreeSet<Appl> applOrder = GenericsHelpers.newTreeSet(agw.getComparator());
@@ -270,8 +268,7 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 		 * Applications are ordered by their group's comparator.
 		 */
 		int g = 0;
-		for (ApplGroupWrapper x_ag : map.getApplGroupWrapperList()) {
-			ApplGroup ag = x_ag;
+		for (ApplGroupWrapper ag : map.getApplGroupWrapperList()) {
 			Collection<PrimName<PrimAppl>> applSet = ag.getApplications();
 			TreeSet<Appl> applOrder = GenericsHelpers.newTreeSet(ag.getComparator());
 			for (PrimName<PrimAppl> appName : applSet) {
@@ -341,8 +338,7 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 			float[][] mr = minAllocForAppl[r];
 			float[] ar = avgAllocForGroup[r];
 			int g = 0;
-			for (ApplGroupWrapper x_agw : map.getApplGroupWrapperList()) {
-				ApplGroupWrapper agw = x_agw;
+			for (ApplGroupWrapper agw : map.getApplGroupWrapperList()) {
 				Collection<PrimName<PrimAppl>> applSet = agw.getApplications();
 				Set<Appl> applOrder = (Set<Appl>) GenericsHelpers.newTreeSet(agw.getComparator());
 				for (PrimName<PrimAppl> appName : applSet) {
