@@ -278,9 +278,9 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 			thickness[g] = new float[applSet.size()][][];
 			minAlloc[g] = new float[applSet.size()][][];
 
-			int[][] pgg = placement[g];
-			float[][][] tgg = thickness[g];
-			float[][][] mgg = minAlloc[g];
+			int[][] groupPlacement = placement[g];
+			float[][][] groupThickness = thickness[g];
+			float[][][] groupMinAlloc = minAlloc[g];
 			int a = 0;
 			for (Appl appl : applOrder) {
 				PrimName<PrimAppl> applName = appl.getName();
@@ -295,12 +295,12 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 						count++;
 					}
 				}
-				pgg[a] = new int[count];
-				tgg[a] = new float[count][1];
-				mgg[a] = new float[count][1];
-				int[] pggg = pgg[a];
-				float[][] tggg = tgg[a];
-				float[][] mggg = mgg[a];
+				groupPlacement[a] = new int[count];
+				groupThickness[a] = new float[count][1];
+				groupMinAlloc[a] = new float[count][1];
+				int[] applPlacement = groupPlacement[a];
+				float[][] applThickness = groupThickness[a];
+				float[][] applMinAlloc = groupMinAlloc[a];
 				int i = 0;
 				for (PrimInstName<PrimCntr> c : contList) {
 					int cntrInstNumber = cntrNameMap.get(c);
@@ -310,16 +310,16 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 					if (map.isInMaintenanceMode(c)) {
 						continue;
 					}
-					pggg[i] = cntrInstNumber;
+					applPlacement[i] = cntrInstNumber;
 					PrimInstName<PrimCntr> bottomCIN = map.getBottomCntrInstance(c);
 					/*
 					 * NB: heavy lifting when it comes to determining the number
 					 * of instances allowed.
 					 */
-					tggg[i][0] = map.getApplInstsInCntrInstNonMaintenance(c, applName).size()
+					applThickness[i][0] = map.getApplInstsInCntrInstNonMaintenance(c, applName).size()
 							* appl.getThicknessLimit(bottomCIN);
 					for (int j = 0; j < map.getApplInstNamesInCntrInstName(c, applName).size(); j++) {
-						mggg[i][0] += appl.getMinLDdemand();
+						applMinAlloc[i][0] += appl.getMinLDdemand();
 					}
 					i++;
 				}
