@@ -170,10 +170,10 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 							// Snap values close to the full demand to it, and
 							// drop small partial values.
 							if (demandHere > 0) {
-								if (Math.abs(demand - demandHere) < 0.00001f) {
+								if (Math.abs(demand - demandHere) < PlaceConstants.DEMAND_VALUE_CLOSE_ENOUGH) {
 									demandHere = demand;
 								} else {
-									if (demandHere < demand && demandHere < 0.1) {
+									if (demandHere < demand && demandHere < PlaceConstants.DEMAND_VALUE_TO_CARE_ABOUT) {
 										demandHere = 0;
 									}
 								}
