@@ -234,16 +234,16 @@ public class PlmtUtility {
          */
         private float getValueOfCapacity(final PlaceMap placeMap, final float capacity) {
             return 
-            getValueOfUtility(placeMap, getIdealAllocation(placeMap, capacity));
+            getValueOfUtility(placeMap, getIdealUtilityLevel(placeMap, capacity));
         }
 
-        private float getIdealAllocation(final PlaceMap placeMap, final float availPower) {
-            final float positivesForIntegration[] = {Float.NEGATIVE_INFINITY, -100F, -50F, -10F, -8F, -6F, -4F, -3F, -2F, -1F, -0.5F, -0.3F, -0.2F, -0.1F, 0F, 0.1F, 0.2F, 0.3F, 0.4F, 0.5F, 0.6F, 0.7F, 0.8F, 0.9F , 1F};
+        private float getIdealUtilityLevel(final PlaceMap placeMap, final float availPower) {
+            final float utilityLevels[] = {Float.NEGATIVE_INFINITY, -100F, -50F, -10F, -8F, -6F, -4F, -3F, -2F, -1F, -0.5F, -0.3F, -0.2F, -0.1F, 0F, 0.1F, 0.2F, 0.3F, 0.4F, 0.5F, 0.6F, 0.7F, 0.8F, 0.9F , 1F};
             float last = 0F;
             float seclast = 0F;
             float lastUfValue = Float.NEGATIVE_INFINITY;
             float seclastUfValue = Float.NEGATIVE_INFINITY;
-            for (int j = 1; j < positivesForIntegration.length; ++j) {
+            for (int j = 1; j < utilityLevels.length; ++j) {
                 //
                 // hard set to the one before
                 //
@@ -253,7 +253,7 @@ public class PlmtUtility {
                 // reset total (which will be 'last')
                 //
                 last = 0F;
-                lastUfValue = positivesForIntegration[j];
+                lastUfValue = utilityLevels[j];
                 for (final Iterator<ApplGroup> grpit = placeMap.getApplGroupList().iterator(); grpit.hasNext(); ) {
                     final ApplGroup group = grpit.next();
                     for (final Iterator<PrimName<PrimAppl>> applit = group.getApplications().iterator(); applit.hasNext(); ) {
@@ -261,7 +261,7 @@ public class PlmtUtility {
                         final Appl appl = placeMap.getAppl(applName);
                         final UtilityFunction applUtilityFunction = appl.getUtilityFunction();
                         last +=
-                            applUtilityFunction.getAllocation(positivesForIntegration[j]);
+                            applUtilityFunction.getAllocation(utilityLevels[j]);
                     }
                 }
                 if (last > availPower) {
