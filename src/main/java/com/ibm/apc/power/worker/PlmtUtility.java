@@ -186,7 +186,7 @@ public class PlmtUtility {
          * @return
          */
         private float getValueOfUtility(final PlaceMap placeMap, final float utilityLevel) {
-            float dAllocTotal = 0F;
+            float valueTotal = 0F;
             for (final Iterator<ApplGroup> grpit = placeMap.getApplGroupList().iterator(); grpit.hasNext(); ) {
                 final ApplGroup group = grpit.next();
                 final ValueFunction vf = values.get(group.getName());
@@ -194,11 +194,11 @@ public class PlmtUtility {
                     final PrimName<PrimAppl> applName = applit.next();
                     final Appl appl = placeMap.getAppl(applName);
                     final UtilityFunction applUtilityFunction = appl.getUtilityFunction();
-                                        dAllocTotal += 
+                                        valueTotal += 
                     vf.getValue(applUtilityFunction, utilityLevel);
                 }
             }
-            return dAllocTotal;
+            return valueTotal;
         }
 
         
@@ -210,7 +210,7 @@ public class PlmtUtility {
 
         private float getValue(final PlaceMap     placeMap,
                                final SystemUtility utility) {
-            float dAllocTotal = 0F;
+            float valueTotal = 0F;
             for (final Iterator<ApplGroup> grpit = placeMap.getApplGroupList().iterator(); grpit.hasNext(); ) {
                 final ApplGroup group = grpit.next();
                 final ValueFunction vf = values.get(group.getName());
@@ -218,11 +218,11 @@ public class PlmtUtility {
                     final PrimName<PrimAppl> applName = applit.next();
                     final Appl appl = placeMap.getAppl(applName);
                     final UtilityFunction applUtilityFunction = appl.getUtilityFunction();
-                    dAllocTotal += 
+                    valueTotal += 
                     vf.getValue(applUtilityFunction, utility.getApplUtility(applName));
                 }
             }
-            return dAllocTotal;
+            return valueTotal;
         }
 
         /**
