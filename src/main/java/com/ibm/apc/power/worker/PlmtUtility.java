@@ -281,7 +281,6 @@ public class PlmtUtility {
                     //
                     // use 'bisection'
                     //
-                    final float target = availPower;
                     //
                     float currentUfValue = lastUfValue;
                     float current = last;
@@ -310,7 +309,7 @@ public class PlmtUtility {
                                 }
                             }
                         }
-                        if (between < target) {
+                        if (between < availPower) {
                             previousUfValue = betweenUfValue;
                             previous = between;
                         } else {
