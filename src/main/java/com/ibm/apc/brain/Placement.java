@@ -626,21 +626,21 @@ public class Placement {
                 {
                     PlaceMapInside bestPlacementSlewing = bestPlacement.dup();
 
-                    PretextsImpl   airBubbleTest        = new PretextsImpl();
+                    PretextsImpl   slewingPretexts      = new PretextsImpl();
 
-                    PretextOverallPerformanceImpl  airbubbles = new PretextOverallPerformanceImpl
+                    PretextOverallPerformanceImpl  bestLoadMatrixPretext = new PretextOverallPerformanceImpl
                         (groupedMap.getConfig().getNameFactories().getChangeIDCreator());
                     
                     if ((Boolean) config.BLACK_BOX_VMS().getValue())
                     {
-                        bestPlacement.replaceLoadMatrixVMShares(true, false, airbubbles);
+                        bestPlacement.replaceLoadMatrixVMShares(true, false, bestLoadMatrixPretext);
                     }
                     else
                     {
-                        bestPlacement.replaceLoadMatrix(true, (Boolean) config.LOAD_SHIFT().getValue(), airbubbles);
+                        bestPlacement.replaceLoadMatrix(true, (Boolean) config.LOAD_SHIFT().getValue(), bestLoadMatrixPretext);
                     }
 
-                    if (airbubbles.size() > 0) airBubbleTest.add(airbubbles);
+                    if (bestLoadMatrixPretext.size() > 0) slewingPretexts.add(bestLoadMatrixPretext);
 
                     bestPlacement.dropMapDump(logger, Level.FINEST, className, "placeWorker",
                                               String.format("**START BEFORE SLEWING ROUND %03d OUTPUT DUMP**", round),
@@ -668,7 +668,7 @@ public class Placement {
                             logger.logp(Level.FINER, className, "placeWorker", "Done slewing of output map.");
                         }
                     
-                        airBubbleTest.addAll(slewingBlackBox.getPretextsPointer());
+                        slewingPretexts.addAll(slewingBlackBox.getPretextsPointer());
                     }
                     finally
                     {
@@ -691,7 +691,7 @@ public class Placement {
                     }
                     else
                     {
-                        pretextsOut.addAll(airBubbleTest);
+                        pretextsOut.addAll(slewingPretexts);
                     }
                 }
 
