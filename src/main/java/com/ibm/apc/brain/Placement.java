@@ -787,7 +787,7 @@ public class Placement {
 
                     PrimInstName supernodeName = cntrInst.getContainingInstName();
                     
-                    Pretext mickeyMouseDeployPretext =
+                    Pretext redeployPretext =
                         new PretextOverallPerformanceImpl(groupedMap.getConfig().getNameFactories().getChangeIDCreator());
                     boolean succ = false;
                 
@@ -797,7 +797,7 @@ public class Placement {
                                                       false,
                                                       false,
                                                       true,
-                                                      mickeyMouseDeployPretext))
+                                                      redeployPretext))
                         {
                             Collection sortedCntrInstsByInstsAbove =
                                 GenericsHelpers.newTreeSet
@@ -846,14 +846,14 @@ public class Placement {
                             if (null != howTo)
                             {
                                 Pretext scratchPretext =
-                                    new PretextScratchImpl(mickeyMouseDeployPretext.getPretextID());
+                                    new PretextScratchImpl(redeployPretext.getPretextID());
                             
                                 ApplInstance replacementAppl = groupedMap.placeNewInstanceHere
                                 (howTo, scratchPretext);
 
                                 if (null != replacementAppl)
                                 {
-                                    mickeyMouseDeployPretext.addAllChanges(scratchPretext.getOrderedChanges());
+                                    redeployPretext.addAllChanges(scratchPretext.getOrderedChanges());
                                     succ = true;
                                 }
                             }
@@ -864,11 +864,11 @@ public class Placement {
                         if (!succ)
                         {
                             PretextHelpers.undoAllChangesInPretext
-                                (groupedMap.getPlaceMap(), mickeyMouseDeployPretext);
+                                (groupedMap.getPlaceMap(), redeployPretext);
                         }
                         else
                         {
-                            xdLrjFixUpPretext.addAllChanges(mickeyMouseDeployPretext.getOrderedChanges());
+                            xdLrjFixUpPretext.addAllChanges(redeployPretext.getOrderedChanges());
                         }
                     }
                 }
