@@ -1241,14 +1241,14 @@ public class Placement {
                         
                     BLCIsSortedByMaxStoppingUtility.MaxStoppingUtilityHelper selectHelper = BLCIsInOrder.removeFirst();
                     CntrInstance cntr = resultant.getCntrInst(selectHelper.blciName); 
-                    GroupUtility utilityofStopping = selectHelper.maxInstUtilityOfStopping;
+                    GroupUtility utilityOfStopping = selectHelper.maxInstUtilityOfStopping;
 
                     // Get the lowest utility of an application group that can be placed on this node
                     GroupsSortedByUtility.UtilHelper candidateUtility =
                         ((GroupsSortedByUtility) groupSubscriber).getLowestUtilityOfPlaceableAppl(cntr);
                     boolean sameApplGroup                = ((null != candidateUtility && null != selectHelper.applGroup) ? selectHelper.applGroup.getName().equals(candidateUtility.applGroupName) : false);
                     float lowestApplLevelGroupUtility = ((null == candidateUtility) ? 1f : candidateUtility.utility);
-                    float highestUtilityOfOvercommit = ((null == utilityofStopping) ? Float.MIN_VALUE : utilityofStopping.getUtility()[0]);   
+                    float highestUtilityOfOvercommit = ((null == utilityOfStopping) ? Float.MIN_VALUE : utilityOfStopping.getUtility()[0]);   
                         
                     // Stop when no node has LD capacity and stopping would not improve utility.
                     if ((capacityExistsBeforePinning == false) && (sameApplGroup == false && highestUtilityOfOvercommit <= lowestApplLevelGroupUtility))
