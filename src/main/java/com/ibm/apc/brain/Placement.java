@@ -1164,7 +1164,7 @@ public class Placement {
      final PlaceMapInside resultant,
      final Pinning pinner,
      final boolean        checkAffinity,
-     final Collection<PrimInstName<PrimCntr>> entIsP,
+     final Collection<PrimInstName<PrimCntr>> allowedCntrInsts,
      final Pretext pretext)
     {
         if (logger.isLoggable(Level.FINER))
@@ -1334,19 +1334,19 @@ public class Placement {
 
                     pinner.thisIsYourNode(cntr);
 
-                    Collection<PrimInstName<PrimCntr>> myEntIsP = null;
+                    Collection<PrimInstName<PrimCntr>> allowedCntrInstsOnNode = null;
 
-                    if (null != entIsP)
+                    if (null != allowedCntrInsts)
                     {
-                        myEntIsP = GenericsHelpers.newArrayList();
+                        allowedCntrInstsOnNode = GenericsHelpers.newArrayList();
 
-                        for (PrimInstName<PrimCntr> pinrent : entIsP)
+                        for (PrimInstName<PrimCntr> allowedCntrInst : allowedCntrInsts)
                         {
-                            if (null != resultant.getCntrInst(pinrent))
+                            if (null != resultant.getCntrInst(allowedCntrInst))
                             {
-                                if (resultant.getBottomCntrInstance(pinrent).equals(cntr.getInstName()))
+                                if (resultant.getBottomCntrInstance(allowedCntrInst).equals(cntr.getInstName()))
                                 {
-                                    myEntIsP.add(pinrent);
+                                    allowedCntrInstsOnNode.add(allowedCntrInst);
                                 }
                             }
                         }
@@ -1356,7 +1356,7 @@ public class Placement {
                         intermediateLoop(reference, resultant, cntr,
                                          groupSubscriber, applLIDdSubscriber,
                                          ii, pinner, checkAffinity,
-                                         myEntIsP, intermediatePretext);
+                                         allowedCntrInstsOnNode, intermediatePretext);
 
                     // Determine Improvement
                     boolean improved = (bestC != null) && bestC.isBetterThan(oldPlacement, reference);
@@ -1435,7 +1435,7 @@ public class Placement {
      *@param outerI         the iteration of the outer loop.
      *@param pinner         the pinning that tells which instances may be stopped.
      *@param checkAffinity  unused here.
-     *@param entIsP         container instances to restrict placement to, or null.
+     *@param allowedCntrInsts container instances to restrict placement to, or null.
      *@param pretext        receives the changes of the best solution.
      *
      *@return the best solution seen, or null if nothing was changed.
@@ -1450,7 +1450,7 @@ public class Placement {
      final int outerI,
      final Pinning pinner,
      final boolean checkAffinity,
-     final Collection<PrimInstName<PrimCntr>> entIsP,
+     final Collection<PrimInstName<PrimCntr>> allowedCntrInsts,
      final Pretext pretext)
     {
         String prefix = "(" + cntr + ")[outerI=" + outerI + "]";
@@ -1704,7 +1704,7 @@ public class Placement {
                 else
                 {
                     innerLoop(resultant, cntr, (GroupsSortedByUtility) groupSubscriber, smallestApplSubscriber,
-                              interPrefix, entIsP, stepPretext);
+                              interPrefix, allowedCntrInsts, stepPretext);
                 }
             }
             else if (logger.isLoggable(Level.FINER))
@@ -1811,7 +1811,7 @@ public class Placement {
      *@param groups    application groups sorted by utility.
      *@param unsat2    application with the smallest LID demand among those with residual LD demand.
      *@param prefix    prefix for log messages.
-     *@param entIsP    container instances to restrict placement to, or null.
+     *@param allowedCntrInsts container instances to restrict placement to, or null.
      *@param pretext   receives the changes of the kept placements.
      *
      *@return the number of application instances placed.
@@ -1823,7 +1823,7 @@ public class Placement {
      final GroupsSortedByUtility groups,
      final SmallestApplSubscriber unsat2,
      final String prefix,
-     final Collection<PrimInstName<PrimCntr>> entIsP,
+     final Collection<PrimInstName<PrimCntr>> allowedCntrInsts,
      final Pretext pretext)
     {
         int appsPlaced = 0;
@@ -1834,7 +1834,7 @@ public class Placement {
 
         Collection nearbyCntrs = null;
 
-        Collection myEntIsP = null;
+        Collection presentAllowedCntrInsts = null;
 
         LinkedList<GroupsSortedByUtility.UtilHelper> holderP =
             GenericsHelpers.newLinkedList();
@@ -1849,14 +1849,14 @@ public class Placement {
             if (null == nearbyCntrs)
                 nearbyCntrs = resultant.getCntrInstsConnectedToCntrInst(cntr.getInstName());
 
-            if (null == myEntIsP &&
-                (null != entIsP))
+            if (null == presentAllowedCntrInsts &&
+                (null != allowedCntrInsts))
             {
-                myEntIsP = GenericsHelpers.newArrayList();
-                for (PrimInstName<PrimCntr> entity : entIsP)
+                presentAllowedCntrInsts = GenericsHelpers.newArrayList();
+                for (PrimInstName<PrimCntr> entity : allowedCntrInsts)
                 {
                     if (null != resultant.getCntrInst(entity))
-                        myEntIsP.add(entity);
+                        presentAllowedCntrInsts.add(entity);
                 }
             }
 
@@ -1864,7 +1864,7 @@ public class Placement {
             GroupUtility utilBefore = agw.getUtility();
 
             HowToPlaceAppl techC =
-                agw.getTopmostPlaceableAppl(cntr.getInstName(), nearbyCntrs, myEntIsP);
+                agw.getTopmostPlaceableAppl(cntr.getInstName(), nearbyCntrs, presentAllowedCntrInsts);
 
             if (null == techC)
             {
