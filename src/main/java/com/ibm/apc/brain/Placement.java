@@ -1836,7 +1836,7 @@ public class Placement {
 
         Collection presentAllowedCntrInsts = null;
 
-        LinkedList<GroupsSortedByUtility.UtilHelper> holderP =
+        LinkedList<GroupsSortedByUtility.UtilHelper> setAsideGroups =
             GenericsHelpers.newLinkedList();
 
         while (!groups.grupsInOrderOfExamination.isEmpty())
@@ -1863,14 +1863,14 @@ public class Placement {
             ApplGroupWrapper agw = resultant.getApplGroupWrapper(applGroupName);
             GroupUtility utilBefore = agw.getUtility();
 
-            HowToPlaceAppl techC =
+            HowToPlaceAppl howToPlace =
                 agw.getTopmostPlaceableAppl(cntr.getInstName(), nearbyCntrs, presentAllowedCntrInsts);
 
-            if (null == techC)
+            if (null == howToPlace)
             {
                 // No application from this group can be placed here; set the group aside.
                 groups.grupsInOrderOfExamination.remove(currentPair);
-                holderP.addLast(currentPair);
+                setAsideGroups.addLast(currentPair);
                 
                 if (logger.isLoggable(Level.FINER))
                     logger.logp(Level.FINER, className, "innerLoop", pref +
@@ -1881,49 +1881,49 @@ public class Placement {
                 if (logger.isLoggable(Level.FINER))
                 {
                     logger.logp(Level.FINER, className, "innerLoop",
-                                pref + "  Got appl " + techC.getApplName() +
+                                pref + "  Got appl " + howToPlace.getApplName() +
                                 " that can run here and now" +
                                 ", residual LD demand=" +
-                                resultant.getUnsatisfiedDemand(techC.getApplName(),
+                                resultant.getUnsatisfiedDemand(howToPlace.getApplName(),
                                                                resultant.getExtantDemands().getDrivingLDdemand()) +
                                 ".");
                     logger.logp(Level.FINER, className, "innerLoop",
-                                pref + "Placing appl " + techC.getApplName() +
+                                pref + "Placing appl " + howToPlace.getApplName() +
                                 " on node " + cntr +
                                 " (has " +
                                 CapacityHelpers.getEffectiveAvailableCapacity(resultant.getPlaceMap(), cntr, resultant.getExtantDemands().getDrivingLIDdemand()) + " LID)" +
                                 ".");
                 }
 
-                Pretext moveup = new PretextScratchImpl(pretext.getPretextID());
+                Pretext placementPretext = new PretextScratchImpl(pretext.getPretextID());
                 
-                ApplInstance concoctionInst = resultant.placeNewInstanceHere(techC, moveup);
+                ApplInstance newInst = resultant.placeNewInstanceHere(howToPlace, placementPretext);
 
                 if (logger.isLoggable(Level.FINER))
                 {
-                    if (null != concoctionInst)
+                    if (null != newInst)
                     {
                         logger.logp(Level.FINER, className, "innerLoop",
-                                    pref + "Successfully placed " + techC.getApplName() + " on node " + cntr + ".");
+                                    pref + "Successfully placed " + howToPlace.getApplName() + " on node " + cntr + ".");
                     }
                     else
                     {
                         logger.logp(Level.FINER, className, "innerLoop",
-                                    pref + "Failed to place " + techC.getApplName() + " on node " + cntr + ".");
+                                    pref + "Failed to place " + howToPlace.getApplName() + " on node " + cntr + ".");
                     }
                 }
 
-                if (null != concoctionInst)
+                if (null != newInst)
                 {
                     // Keep the placement if it carries LD demand and either improves the group utility
                     // or the application is still below its node and instance limits.
                     GroupUtility utilAfter = agw.getUtility();
-                    Appl appl = resultant.getAppl(techC.getApplName());
-                    boolean hasLDDemand = (concoctionInst.getDemand(resultant.getExtantDemands().getDrivingLDdemand()) <= 0) ? false : true;
+                    Appl appl = resultant.getAppl(howToPlace.getApplName());
+                    boolean hasLDDemand = (newInst.getDemand(resultant.getExtantDemands().getDrivingLDdemand()) <= 0) ? false : true;
                     boolean worthKeeping = hasLDDemand
                         && ((utilAfter.compareTo(utilBefore) > 0)
-                            || (resultant.getBottomCntrInstsWithAppl(techC.getApplName()).size() < appl.getMaxNodes()
-                                && resultant.getApplInstNames(techC.getApplName()).size() < appl.getMaxInstancesOverall()));
+                            || (resultant.getBottomCntrInstsWithAppl(howToPlace.getApplName()).size() < appl.getMaxNodes()
+                                && resultant.getApplInstNames(howToPlace.getApplName()).size() < appl.getMaxInstancesOverall()));
                         
                     if (worthKeeping)
                     {
@@ -1939,10 +1939,10 @@ public class Placement {
 
                         appsPlaced++;
 
-                        pretext.addAllChanges(moveup.getOrderedChanges());
+                        pretext.addAllChanges(placementPretext.getOrderedChanges());
                         
                         // A route was used, so the connected container instances must be looked up again.
-                        if (null != techC.getRoute())
+                        if (null != howToPlace.getRoute())
                             nearbyCntrs = null;
                     }
                     else
@@ -1957,22 +1957,22 @@ public class Placement {
                             logger.logp(Level.FINER, className, "innerLoop",
                                         pref + "  Group utility after placement: " + utilAfter);
                             logger.logp(Level.FINER, className, "innerLoop",
-                                        pref + "  Removing: " + concoctionInst + " above BLCI " + cntr + ".");
+                                        pref + "  Removing: " + newInst + " above BLCI " + cntr + ".");
                         }
 
-                        PretextHelpers.undoAllChangesInPretext(resultant.getPlaceMap(), moveup);
+                        PretextHelpers.undoAllChangesInPretext(resultant.getPlaceMap(), placementPretext);
 
                         groups.grupsInOrderOfExamination.remove(currentPair);
-                        holderP.addLast(currentPair);
+                        setAsideGroups.addLast(currentPair);
                     }
                 }
                 else
                 {
                     // Placement failed; undo any partial changes.
-                    PretextHelpers.undoAllChangesInPretext(resultant.getPlaceMap(), moveup);
+                    PretextHelpers.undoAllChangesInPretext(resultant.getPlaceMap(), placementPretext);
 
                     groups.grupsInOrderOfExamination.remove(currentPair);
-                    holderP.addLast(currentPair);
+                    setAsideGroups.addLast(currentPair);
                 }
             }
 
@@ -2015,7 +2015,7 @@ public class Placement {
         } // end while
             
         // Put the groups set aside back into the examination order.
-        for (GroupsSortedByUtility.UtilHelper utilHelper : holderP)
+        for (GroupsSortedByUtility.UtilHelper utilHelper : setAsideGroups)
         {
             groups.grupsInOrderOfExamination.put(utilHelper, utilHelper.applGroupName);
         }
