@@ -1377,14 +1377,14 @@ public class Slewing
 
       // Subscriber listing the applications below their minNodes; removed from the map again when done.
       //
-      ApplSubscriberDyn ApplsUnsatSubrscr =
+      ApplSubscriberDyn applsUnsatSubscriber =
           new ApplsSortedByUnsatSatRatio(map,"bulkApplsBLCIs",gdc);
       try
       {
-         bRet = innerDoSlewStartsMinHelper(ApplsUnsatSubrscr,allowBLCIinPurePrefs,"MIN_NODES",pretexts);
+         bRet = innerDoSlewStartsMinHelper(applsUnsatSubscriber,allowBLCIinPurePrefs,"MIN_NODES",pretexts);
       }
       finally
-      { map.getSubscriberManager().removeSubscriber(ApplsUnsatSubrscr);
+      { map.getSubscriberManager().removeSubscriber(applsUnsatSubscriber);
       }
       if ( logger.isLoggable(Level.FINER) )
          logger.exiting( className, "doSlewStartsMinBLCIs", "Slewing for minNodes " + (bRet ? "" : "UN") + "SUCCESSFUL.");
@@ -1421,14 +1421,14 @@ public class Slewing
 
       // Subscriber listing the applications below their minOverall; removed from the map again when done.
       //
-      ApplSubscriberDyn ApplsUnsatSubrscr =
+      ApplSubscriberDyn applsUnsatSubscriber =
           new ApplsSortedByUnsatSatRatio(map,"bulkApplsOverall",gdc);
       try
       {
-         bRet = innerDoSlewStartsMinHelper(ApplsUnsatSubrscr,allowBLCIinPurePrefs,"MIN_OVERALL",pretexts);
+         bRet = innerDoSlewStartsMinHelper(applsUnsatSubscriber,allowBLCIinPurePrefs,"MIN_OVERALL",pretexts);
       }
       finally
-      { map.getSubscriberManager().removeSubscriber(ApplsUnsatSubrscr);
+      { map.getSubscriberManager().removeSubscriber(applsUnsatSubscriber);
       }
       if ( logger.isLoggable(Level.FINER) )
          logger.exiting( className, "doSlewStartsMinOverall", "Slewing for minOverall " + (bRet ? "" : "UN") + "SUCCESSFUL.");
