@@ -1970,19 +1970,19 @@ public class Slewing
          int sz = stackOfNames.size();
          ListIterator<PrimInstName<PrimCntr>> iter = stackOfNames.listIterator(sz);
 
-         CntrInstance contYerWithIt = null;
+         CntrInstance containingCntrInst = null;
          while (iter.hasPrevious())
          {
             PrimInstName<PrimCntr> nextInstName = iter.previous();
             CntrInstance candidateCntr = map.getCntrInst(nextInstName);
             if ( null != candidateCntr)
             {
-               contYerWithIt = candidateCntr;
+               containingCntrInst = candidateCntr;
                break;
             }
          }
 
-         if ( null == contYerWithIt )
+         if ( null == containingCntrInst )
          {
             if ( logger.isLoggable(Level.FINER) )
                logger.logp(Level.FINER, className, "innerBackfill", "Cannot replace " + instanceName +
@@ -1990,7 +1990,7 @@ public class Slewing
             continue;
          }
 
-         PrimInstName<PrimCntr> home = contYerWithIt.getInstName();
+         PrimInstName<PrimCntr> home = containingCntrInst.getInstName();
 
          if ( logger.isLoggable(Level.FINER) )
             logger.logp(Level.FINER, className, "innerBackfill", "Considering replacing " + instanceName +
