@@ -633,8 +633,8 @@ public class PlaceMapInside {
 			if (this.howManyNeededForMinMaxInCntr(appl, cntrInst).howManyStartable() > 0) {
 				// there is room for another instance in this container; check load-independent demands.
 				for (Map.Entry<Demand,Float> oneDemand : appl.getDemands().entryIterable()) {
-					Demand d = (Demand)oneDemand.getKey();
-					Float value = (Float)oneDemand.getValue();
+					Demand d = oneDemand.getKey();
+					Float value = oneDemand.getValue();
 
 					if (null == value || DemandFlavour.LOAD_INDEPENDENT != d.getFlavour()) {
 						continue;
@@ -815,14 +815,14 @@ public class PlaceMapInside {
         }
     }
     
-    public boolean isBetterThan(PlaceMapInside betterThanThisDude, PlaceMapInside originalMap) {
+    public boolean isBetterThan(PlaceMapInside otherMap, PlaceMapInside originalMap) {
         boolean retVal = false; // be pessimistic
 
-        if (null == betterThanThisDude) {
+        if (null == otherMap) {
             retVal = true;
-        } else if (betterThanThisDude == this) {
+        } else if (otherMap == this) {
             retVal = false;
-        } else if (this.placeMapVersion.equals(betterThanThisDude.placeMapVersion)) {
+        } else if (this.placeMapVersion.equals(otherMap.placeMapVersion)) {
             if (logger.isLoggable(Level.FINER)) {
                 logger.logp(Level.FINER, className, "isBetterThan",
                     "Suppressing comparison: versions equivalent.");
@@ -833,7 +833,7 @@ public class PlaceMapInside {
             thisUtility.initializeFromMap(this.getPlaceMap());
 
             SystemUtility thatUtility = new SystemUtility();
-            thatUtility.initializeFromMap(betterThanThisDude.getPlaceMap());
+            thatUtility.initializeFromMap(otherMap.getPlaceMap());
 
             if (logger.isLoggable(Level.FINEST)) {
                 logger.logp(Level.FINEST, className, "isBetterThan",
@@ -845,7 +845,7 @@ public class PlaceMapInside {
                 logger.logp(Level.FINEST, className, "isBetterThan", "    # complete jobs: " + thisUtility.getCompletedJobs());
                 Map<PrimName<PrimAppl>, Float> theirUtility = thatUtility.getSortedUtilitiesForPrinting();
                 logger.logp(Level.FINEST, className, "isBetterThan", "  thatUtility:");
-                dumpUtility(betterThanThisDude, theirUtility, "isBetterThan");
+                dumpUtility(otherMap, theirUtility, "isBetterThan");
                 logger.logp(Level.FINEST, className, "isBetterThan", "    Average: " + thatUtility.getAverageUtility());
                 logger.logp(Level.FINEST, className, "isBetterThan", "    # complete jobs: " + thatUtility.getCompletedJobs());
             }
@@ -886,7 +886,7 @@ public class PlaceMapInside {
                     }
                     float thisDemand = thisDemandFloat;
                     thisDemandFloat = 0;
-                    for (ApplInstance applInst : betterThanThisDude.getApplInstList()) {
+                    for (ApplInstance applInst : otherMap.getApplInstList()) {
                         thisDemandFloat += Math.ceil(applInst.getDemand(this.getExtantDemands().getDrivingLDdemand()));
                     }
                     float thatDemand = thisDemandFloat;
@@ -911,7 +911,7 @@ public class PlaceMapInside {
                 if (utilityTiesToo) {
                     // fall back to the distance from the original map.
                     int thisChange = this.getPlacementChangeCount(originalMap);
-                    int thatChange = betterThanThisDude.getPlacementChangeCount(originalMap);
+                    int thatChange = otherMap.getPlacementChangeCount(originalMap);
                     
                     if (thisChange < thatChange) {
                         retVal = true;
@@ -1858,19 +1858,19 @@ public class PlaceMapInside {
             
             HowToPlaceAppl tmpRval = null;
 
-            Pretext nabundaPretext = new PretextScratchImpl(this.getConfig().getNameFactories().getChangeIDCreator());
+            Pretext removalPretext = new PretextScratchImpl(this.getConfig().getNameFactories().getChangeIDCreator());
             for (PrimInstName<PrimAppl> applInstName : candidateRemoveInsts) {
                 ApplInstance applInst = tmpCopy.getApplInst(applInstName);
                 if (null == applInst) {
                     continue;
                 }
 
-                if (tmpCopy.removeApplInst(applInstName, false, true, true, nabundaPretext)) {
+                if (tmpCopy.removeApplInst(applInstName, false, true, true, removalPretext)) {
                     retVal.pushThingToStop(applInstName);
                     
                     tmpRval = tmpCopy.howCanApplBePlacedAboveCntrInstNewCntrs(applName, cntrInstName, freeCheckOfMinMaxes);
                     if (null != tmpRval) {
-                        demands = this.doFunkyDemandCalc(tmpCopy, cntrInstName, applName, tmpRval);
+                        demands = this.demandsWithPlacement(tmpCopy, cntrInstName, applName, tmpRval);
                         
                         break;
                     }
@@ -1879,7 +1879,7 @@ public class PlaceMapInside {
 
             rval = tmpRval;
         } else {
-            demands = this.doFunkyDemandCalc(this, cntrInstName, applName, rval);
+            demands = this.demandsWithPlacement(this, cntrInstName, applName, rval);
         }
 
         retVal.setHowToPlaceAppl(rval);
@@ -1892,7 +1892,7 @@ public class PlaceMapInside {
     	return retVal;
     }
 
-    private Demands doFunkyDemandCalc(PlaceMapInside tmpCopy, PrimInstName<PrimCntr> cntrInstName, PrimName<PrimAppl> applName, HowToPlaceAppl rval) {
+    private Demands demandsWithPlacement(PlaceMapInside tmpCopy, PrimInstName<PrimCntr> cntrInstName, PrimName<PrimAppl> applName, HowToPlaceAppl rval) {
         Demands retVal = new DemandsImpl();
 
         CntrInstance bottomCntrInst = tmpCopy.getCntrInst(cntrInstName);
@@ -2410,16 +2410,16 @@ public class PlaceMapInside {
                 }
 
             } else {
-                StopApplInstChange pimpMySpoon = new StopApplInstChangeImpl(
+                StopApplInstChange stopChange = new StopApplInstChangeImpl(
                         this.getConfig().getNameFactories().getChangeIDCreator(),
                     applInst.getPrimName(),
                     applInstName,
                     applInst.getContainingInstName(),
                     applInst.getDemand(this.getExtantDemands().getDrivingLDdemand())
                 );
-                Change.ChangeReturn cr = pimpMySpoon.performChangeOnMap(this.getPlaceMap());
+                Change.ChangeReturn cr = stopChange.performChangeOnMap(this.getPlaceMap());
                 if (cr.didItWork) {
-                    retVal = (StopApplInstChangeImpl)pimpMySpoon;
+                    retVal = (StopApplInstChangeImpl)stopChange;
                 }
             }
         } else if (!quiet && logger.isLoggable(Level.FINER)) {
@@ -2491,16 +2491,16 @@ public class PlaceMapInside {
         }
 
         if (ok) {
-            StopCntrInstChange pimpMySpoon =
+            StopCntrInstChange stopChange =
                 new StopCntrInstChangeImpl(
                         this.getConfig().getNameFactories().getChangeIDCreator(),
                     cntrInst.getPrimName(),
                     cntrInstName,
                     cntrInst.getContainingInstName()
                 );
-            Change.ChangeReturn cr = pimpMySpoon.performChangeOnMap(this.getPlaceMap());
+            Change.ChangeReturn cr = stopChange.performChangeOnMap(this.getPlaceMap());
             if (cr.didItWork) {
-                retVal = (StopCntrInstChangeImpl)pimpMySpoon;
+                retVal = (StopCntrInstChangeImpl)stopChange;
             }
         }
 
@@ -2802,8 +2802,8 @@ public class PlaceMapInside {
         return this.npm;
     }
 
-    public void dropMapDump(Logger logger, Level level, String className, String methodName, String youDontSay, String leader) {
-        this.npm.dropMapDump(logger, level, className, methodName, youDontSay, leader);
+    public void dropMapDump(Logger logger, Level level, String className, String methodName, String msg, String leader) {
+        this.npm.dropMapDump(logger, level, className, methodName, msg, leader);
     }
     
     @Override
