@@ -28,7 +28,7 @@ public class PlaceMapHelpers {
 
 
     public static Map<Integer, Collection<PrimInstName<PrimCntr>>> getCntrInstStackMap( final PlaceMap placeMap ) {
-        final Map<Integer, Collection<PrimInstName<PrimCntr>>> whackMap = GenericsHelpers.newLinkedHashMap();
+        final Map<Integer, Collection<PrimInstName<PrimCntr>>> cntrInstNamesByLevel = GenericsHelpers.newLinkedHashMap();
 
         final int cntrInstCount = placeMap.getCntrInstList().size();
         int cntrInstNamesCountSoFar = 0;
@@ -39,23 +39,23 @@ public class PlaceMapHelpers {
             for (CntrInstance baseCntrInst : baseCntrInsts) {
                 nextCntrInstNames.add( baseCntrInst.getInstName() );
             }
-            whackMap.put( levelNum, nextCntrInstNames );
+            cntrInstNamesByLevel.put( levelNum, nextCntrInstNames );
 
             cntrInstNamesCountSoFar += nextCntrInstNames.size();
             for ( ; cntrInstNamesCountSoFar < cntrInstCount; ) {
                 nextCntrInstNames = getAllCntrInstNamesInCntrInstNames( placeMap,
-                                                                        whackMap.get( levelNum ) );
-                whackMap.put( ++levelNum, nextCntrInstNames );
+                                                                        cntrInstNamesByLevel.get( levelNum ) );
+                cntrInstNamesByLevel.put( ++levelNum, nextCntrInstNames );
                 cntrInstNamesCountSoFar += nextCntrInstNames.size();
             }
         }
 
-        return whackMap;
+        return cntrInstNamesByLevel;
 
     }
 
     public static Map<Integer, Collection<PrimInstName<PrimCntr>>> getCntrInstStackMapPancake( final PlaceMap placeMap ) {
-        final Map<Integer, Collection<PrimInstName<PrimCntr>>> whackMap = GenericsHelpers.newLinkedHashMap();
+        final Map<Integer, Collection<PrimInstName<PrimCntr>>> cntrInstNamesByLevel = GenericsHelpers.newLinkedHashMap();
 
         final Collection<PrimInstName<PrimCntr>> allCntrInstNames = GenericsHelpers.newArrayList();
 
@@ -63,9 +63,9 @@ public class PlaceMapHelpers {
             allCntrInstNames.addAll( levelCntrInstNames );
         }
 
-        whackMap.put( 0, allCntrInstNames );
+        cntrInstNamesByLevel.put( 0, allCntrInstNames );
 
-        return whackMap;
+        return cntrInstNamesByLevel;
 
     }
 
