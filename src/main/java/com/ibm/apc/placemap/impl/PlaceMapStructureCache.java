@@ -179,9 +179,9 @@ public class PlaceMapStructureCache {
 		} else {
 			Collection<PrimInstName<PrimCntr>> cntrInstsToAdd = GenericsHelpers.newArrayList();
 			cntrInstsAboveCntrInst.put(cntrInstName, cntrInstsToAdd);
-			for (PrimInstName<PrimCntr> aboveCmtrInstName : computeDownwardStackFromFirstPrinciples(
+			for (PrimInstName<PrimCntr> aboveCntrInstName : computeDownwardStackFromFirstPrinciples(
 					placeMapReadOnly, cntrInst)) {
-				cntrInstsAboveCntrInst.get(aboveCmtrInstName).add(cntrInstName);
+				cntrInstsAboveCntrInst.get(aboveCntrInstName).add(cntrInstName);
 			}
 		}
 	}
@@ -229,10 +229,10 @@ public class PlaceMapStructureCache {
 			rebuildCntrInstsAboveCntrInst(placeMapReadOnly);
 		} else {
 			cntrInstsAboveCntrInst.remove(cntrInstName);
-			for (PrimInstName<PrimCntr> aboveCmtrInstName : computeDownwardStackFromFirstPrinciples(
+			for (PrimInstName<PrimCntr> aboveCntrInstName : computeDownwardStackFromFirstPrinciples(
 					placeMapReadOnly, cntrInst)) {
 				Collection<PrimInstName<PrimCntr>> setOfCntrInstsInTheAboveCntr = cntrInstsAboveCntrInst
-						.get(aboveCmtrInstName);
+						.get(aboveCntrInstName);
 				if (null != setOfCntrInstsInTheAboveCntr) {
 					setOfCntrInstsInTheAboveCntr.remove(cntrInstName);
 				}
