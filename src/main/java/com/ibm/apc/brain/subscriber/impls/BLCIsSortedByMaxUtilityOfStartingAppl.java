@@ -301,14 +301,14 @@ public class BLCIsSortedByMaxUtilityOfStartingAppl {
     	 */
     	if (stopInsts.size() > mustRemoveNames.size()) {
 	    	int index = mustRemoveNames.size();
-	    	for (CompareMeAbstract lossy: minCheck.getUnpinnedInstances()) {
+	    	for (CompareMeAbstract candidate: minCheck.getUnpinnedInstances()) {
 	    		if (index >= stopInsts.size()) {
-	    			minCheck.prunePastElement(lossy);
+	    			minCheck.prunePastElement(candidate);
 	    			break;
 	    		}
 	    		else if (index >= mustRemoveNames.size()) {
-	    			CompareMeLDdemandUtilityDescending starfighter = (CompareMeLDdemandUtilityDescending) lossy;
-	    			GroupUtility otherUtility = starfighter.utility;
+	    			CompareMeLDdemandUtilityDescending candidateWithUtility = (CompareMeLDdemandUtilityDescending) candidate;
+	    			GroupUtility otherUtility = candidateWithUtility.utility;
 	    			stoppingUtility.setGroupUtility(map.getApplGroup(otherUtility.getApplGroup()), otherUtility, map);
 	    		}
 	    		index++;
