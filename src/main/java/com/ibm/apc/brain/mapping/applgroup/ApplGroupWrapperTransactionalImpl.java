@@ -282,8 +282,8 @@ public class ApplGroupWrapperTransactionalImpl extends ApplGroupWrapperImpl
 
 		GroupUtility utility = new GroupUtilityTransactional(getName(),
 				getUtilityDelta());
-		PrimName<PrimAppl> topentName = getTopmostAppl();
-		utility.setApplUtility(topentName, this.getUtility(topentName));
+		PrimName<PrimAppl> topmostApplName = getTopmostAppl();
+		utility.setApplUtility(topmostApplName, this.getUtility(topmostApplName));
 		return utility;
 	}
 
@@ -299,9 +299,9 @@ public class ApplGroupWrapperTransactionalImpl extends ApplGroupWrapperImpl
 		// FIXME : If demand is large, and an instName for some appl shows up on
 		// remaining
 		// multiple times, we'll fail to account for the resulting misallocation.
-		PrimName<PrimAppl> topentName = getTopmostAppl();
-		Appl theAppl = this.map.getAppl(topentName);
-		float satisfiedLDDemand = this.map.getSatisfiedDemandAppl(topentName,
+		PrimName<PrimAppl> topmostApplName = getTopmostAppl();
+		Appl theAppl = this.map.getAppl(topmostApplName);
+		float satisfiedLDDemand = this.map.getSatisfiedDemandAppl(topmostApplName,
 				this.map.getExtantDemands().getDrivingLDdemand());
 
 		for (PrimInstName<PrimAppl> applInstName : cntrInstancesThatWillRemain) {
@@ -314,7 +314,7 @@ public class ApplGroupWrapperTransactionalImpl extends ApplGroupWrapperImpl
 						.getDrivingLDdemand());
 				this.lookAheadUtilities.add(new LookAheadUtilities(aI,
 						satisfiedLDDemand));
-				utility.setApplUtility(topentName, theAppl.getUtilityFunction()
+				utility.setApplUtility(topmostApplName, theAppl.getUtilityFunction()
 						.getUtility(satisfiedLDDemand));
 			}
 		}
