@@ -142,10 +142,10 @@ ApplSubscriberDyn
     }
     
     private void applAfterHelper(Appl appl) {
-        HowManyHelper hmnh = shim.howManyNeeded(map, appl);
-        if (hmnh.howManyNeeded() > 0) {
+        HowManyHelper howMany = shim.howManyNeeded(map, appl);
+        if (howMany.howManyNeeded() > 0) {
             UnsatSatHelper applHelp;
-            applHelp = new UnsatSatHelper(map, appl, hmnh.howManyNeeded(), shim);
+            applHelp = new UnsatSatHelper(map, appl, howMany.howManyNeeded(), shim);
             applsInOrderOfExamination.add(applHelp);
             applsIndex.put(appl, applHelp);
         }
