@@ -143,20 +143,20 @@ public class PowerPerformanceOpt {
 			// We need to deduct this BLCIs capacity from the total if we get rid of it.
 			PlaceMap liveMapCopy = turnedOffMap.dup();
 
-			PlaceMapInside inSideWorkFile = PlaceMapUpconverter.upconvertMap(liveMapCopy);
+			PlaceMapInside workMapInside = PlaceMapUpconverter.upconvertMap(liveMapCopy);
 
-			stopUsingBLCI(bestBLCIToRemove, inSideWorkFile);
+			stopUsingBLCI(bestBLCIToRemove, workMapInside);
 
 			// Capacity remaining once this BLCI is turned off.
 			float allocationWithoutLastBLCI = currentAllocation
 				- CapacityHelpers.getEffectiveCapacity(liveMapCopy, liveMapCopy.getCntrInst(bestBLCIToRemove), drivingLDdemand);
 
 			// Need to set this field just in case we care.
-			for (ApplGroupWrapper afgw : inSideWorkFile.getApplGroupWrapperList()) {
-				afgw.setMap(inSideWorkFile);
+			for (ApplGroupWrapper afgw : workMapInside.getApplGroupWrapperList()) {
+				afgw.setMap(workMapInside);
 			}
 
-			SystemUtility utilityOfBest = inSideWorkFile.getIdealUtility();
+			SystemUtility utilityOfBest = workMapInside.getIdealUtility();
 
 			float utilityWithoutLastBLCI = plmtUtility.getUtility(liveMapCopy, utilityOfBest);
 
@@ -296,20 +296,20 @@ public class PowerPerformanceOpt {
 
 			PlaceMap liveMapCopy = turnedOnMap.dup();
 
-			PlaceMapInside inSideWorkFile = PlaceMapUpconverter.upconvertMap(liveMapCopy);
+			PlaceMapInside workMapInside = PlaceMapUpconverter.upconvertMap(liveMapCopy);
 
-			startUsingBLCI(bestBLCIToPlaceOn, inSideWorkFile);
+			startUsingBLCI(bestBLCIToPlaceOn, workMapInside);
 
 			// Capacity available once this BLCI is turned on.
 			float powerAllocationWithLastBLCI = currentPowerCapacity
 				+ CapacityHelpers.getEffectiveCapacity(liveMapCopy, liveMapCopy.getCntrInst(bestBLCIToPlaceOn), drivingLDdemand);
 
 			// Need to set this field just in case we care.
-			for (ApplGroupWrapper afgw : inSideWorkFile.getApplGroupWrapperList()) {
-				afgw.setMap(inSideWorkFile);
+			for (ApplGroupWrapper afgw : workMapInside.getApplGroupWrapperList()) {
+				afgw.setMap(workMapInside);
 			}
 
-			SystemUtility utilityOfBest = inSideWorkFile.getIdealUtility();
+			SystemUtility utilityOfBest = workMapInside.getIdealUtility();
 
 			float utilityWithLastBLCI = plmtUtility.getUtility(liveMapCopy, utilityOfBest);
 
@@ -483,15 +483,15 @@ public class PowerPerformanceOpt {
 	 * Asks the combined power cost for the BLCI that is best to turn off, if there is one.
 	 *
 	 * @param superMap - Original configuration with capacities etc.
-	 * @param inSideWorkFile - The current map to examine.
+	 * @param workMapInside - The current map to examine.
 	 * @return PrimInstName for the best BLCI to turn off, or null if there is none.
 	 */
-	private static PrimInstName<PrimCntr> findBestBLCIToRemove(SuperMap superMap, PlaceMapInside inSideWorkFile) {
+	private static PrimInstName<PrimCntr> findBestBLCIToRemove(SuperMap superMap, PlaceMapInside workMapInside) {
 
 		PrimInstName<PrimCntr> bestBLCIToRemove = null;
 
 		CntrInstance givenIt = ((PowerCostCombinedImpl) PowerCostCombinedFactory.getPowerCostCombined(superMap))
-			.getBestBLCIToRemove(inSideWorkFile);
+			.getBestBLCIToRemove(workMapInside);
 
 		if (null != givenIt) {
 
@@ -531,14 +531,14 @@ public class PowerPerformanceOpt {
 	 * Empties the given BLCI and marks it as ignored.
 	 *
 	 * @param bestBLCIToRemove - the BLCI to stop using.
-	 * @param inSideWorkFile - The map to modify.
+	 * @param workMapInside - The map to modify.
 	 */
-	private static void stopUsingBLCI(PrimInstName<PrimCntr> bestBLCIToRemove, PlaceMapInside inSideWorkFile) {
+	private static void stopUsingBLCI(PrimInstName<PrimCntr> bestBLCIToRemove, PlaceMapInside workMapInside) {
 
-		CntrInstance removedInstance = inSideWorkFile.getCntrInst(bestBLCIToRemove);
+		CntrInstance removedInstance = workMapInside.getCntrInst(bestBLCIToRemove);
 
-		inSideWorkFile.emptyBLCIIncludingDisposable(bestBLCIToRemove,
-			new PretextScratchImpl(inSideWorkFile.getConfig().getNameFactories().getChangeIDCreator()));
+		workMapInside.emptyBLCIIncludingDisposable(bestBLCIToRemove,
+			new PretextScratchImpl(workMapInside.getConfig().getNameFactories().getChangeIDCreator()));
 
 		removedInstance.ignoreThis();
 	}
@@ -547,11 +547,11 @@ public class PowerPerformanceOpt {
 	 * Marks the given BLCI as no longer ignored.
 	 *
 	 * @param bestBLCIToPlaceOn - the BLCI to start using.
-	 * @param inSideWorkFile - The map to modify.
+	 * @param workMapInside - The map to modify.
 	 */
-	private static void startUsingBLCI(PrimInstName<PrimCntr> bestBLCIToPlaceOn, PlaceMapInside inSideWorkFile) {
+	private static void startUsingBLCI(PrimInstName<PrimCntr> bestBLCIToPlaceOn, PlaceMapInside workMapInside) {
 
-		CntrInstance addedInstance = inSideWorkFile.getCntrInst(bestBLCIToPlaceOn);
+		CntrInstance addedInstance = workMapInside.getCntrInst(bestBLCIToPlaceOn);
 
 		addedInstance.unignoreThis();
 	}
