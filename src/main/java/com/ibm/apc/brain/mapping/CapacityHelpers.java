@@ -334,7 +334,7 @@ public class CapacityHelpers {
 		// sub-containers
 		Map<PrimName<PrimCntr>, Collection<PrimInstName<PrimCntr>>> subCntrMap = 
 				map.getCntrInstNamesInCntrInstName(cntrInst.getInstName());
-		Map<PrimName<PrimAppl>, Collection<PrimInstName<PrimAppl>>> applInstsinCntrInst = 
+		Map<PrimName<PrimAppl>, Collection<PrimInstName<PrimAppl>>> applInstsInCntrInst = 
 				map.getApplInstNamesInCntrInstName(cntrInst.getInstName());
 		
 		for (Collection<PrimInstName<PrimCntr>> instNameListSet : subCntrMap.values()) {
@@ -343,7 +343,7 @@ public class CapacityHelpers {
 			}
 		}
 		
-		for (Collection<PrimInstName<PrimAppl>> instNameListSet : applInstsinCntrInst.values()) {
+		for (Collection<PrimInstName<PrimAppl>> instNameListSet : applInstsInCntrInst.values()) {
 			for (PrimInstName<PrimAppl> instName : instNameListSet) {
 				result += map.getApplInst(instName).getDemand(demand);
 			}
