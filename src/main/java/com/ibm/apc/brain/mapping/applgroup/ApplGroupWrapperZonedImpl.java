@@ -199,19 +199,19 @@ public class ApplGroupWrapperZonedImpl extends ApplGroupWrapperImpl implements
 			routableBLNodes = map.getBottomLevelCntrInstsApplCouldRunAbove(appl);
 			Iterator<CntrInstance> iter = routableBLNodes.iterator();
 			while (iter.hasNext()) {
-				CntrInstance CntrInstName = iter.next();
+				CntrInstance cntrInst = iter.next();
 				if (topInstNames.size() >= nodeLimit) {
 					// we have nodeLimit nodes, see if the current node has more
 					// capacity than the one with the least capacity at top of
 					// nodeInsts
 					CntrInstance winner = topInstNames.first();
-					if (comp.compare(winner, CntrInstName) < 0) {
+					if (comp.compare(winner, cntrInst) < 0) {
 						// it does, replace it
 						topInstNames.remove(winner);
-						topInstNames.add(CntrInstName);
+						topInstNames.add(cntrInst);
 					}
 				} else {
-					topInstNames.add(CntrInstName);
+					topInstNames.add(cntrInst);
 				}
 			}
 		}
