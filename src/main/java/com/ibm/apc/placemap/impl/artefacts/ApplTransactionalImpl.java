@@ -19,11 +19,11 @@ public class ApplTransactionalImpl extends ApplAbstractImpl implements ApplTrans
 	
 	private final UtilityFunction utilityFunction;
 
-	// TODO Hmm, code smell... why do we have both extantDemands and templateInstValuesCopy, transactional vs. long-running...
+	// TODO Hmm, code smell... why do we have both extantDemands and thicknessLimits, transactional vs. long-running...
 	// Also why do we pass in both transactional and long-running values?  Seems like much of this can and should be splintered into the subclasses of ApplTransactionalImpl/ApplLongRunningImpl
-	protected ApplTransactionalImpl(PrimName<PrimAppl> thisTransactionalAppl, OperationalMode operationalMode, Demands allDemands, UtilityFunction utilityFunction, Map<PrimInstName<PrimCntr>, Float> templateInstValuesCopy, int minN, int maxN, int minInstancesOverall, int maxInstancesOverall,
-			boolean isAdministrative, boolean isDisposable, Collection<PrimInstName<PrimCntr>> setCaMInstNamesOfMaximalPrimCntr, Map<PrimName<PrimCntr>, Integer> copyOfPrimCntrsMap, ExtantDemands extantDemands) {
-		super(thisTransactionalAppl, operationalMode, templateInstValuesCopy, minN, maxN, minInstancesOverall, maxInstancesOverall, isAdministrative, isDisposable, setCaMInstNamesOfMaximalPrimCntr, copyOfPrimCntrsMap, allDemands);
+	protected ApplTransactionalImpl(PrimName<PrimAppl> thisTransactionalAppl, OperationalMode operationalMode, Demands allDemands, UtilityFunction utilityFunction, Map<PrimInstName<PrimCntr>, Float> thicknessLimits, int minN, int maxN, int minInstancesOverall, int maxInstancesOverall,
+			boolean isAdministrative, boolean isDisposable, Collection<PrimInstName<PrimCntr>> allocationRestrictions, Map<PrimName<PrimCntr>, Integer> maxInstsInCntr, ExtantDemands extantDemands) {
+		super(thisTransactionalAppl, operationalMode, thicknessLimits, minN, maxN, minInstancesOverall, maxInstancesOverall, isAdministrative, isDisposable, allocationRestrictions, maxInstsInCntr, allDemands);
 		this.utilityFunction = utilityFunction;
 		if (null != extantDemands) {
 			// TODO Why are we overwriting a demand we were just given in the input?
@@ -31,8 +31,8 @@ public class ApplTransactionalImpl extends ApplAbstractImpl implements ApplTrans
 		}
 	}
 
-	protected ApplTransactionalImpl (ApplTransactionalImpl original, Map<PrimInstName<PrimCntr>, Float> localTemplateInstValuesCopy, Collection<PrimInstName<PrimCntr>> localInstNamesOfMaximalPrimCntr, Map<PrimName<PrimCntr>, Integer> localCopyOfPrimCntrsMap) {
-		this(original.getName(), original.getOperationalMode(), original.getDemands(), original.getUtilityFunction(), localTemplateInstValuesCopy, original.getMinNodes(), original.getMaxNodes(), original.getMinInstancesOverall(), original.getMaxInstancesOverall(), original.getIsAdministrative(), original.getIsDisposable(), localInstNamesOfMaximalPrimCntr, localCopyOfPrimCntrsMap, (ExtantDemands) null);
+	protected ApplTransactionalImpl (ApplTransactionalImpl original, Map<PrimInstName<PrimCntr>, Float> thicknessLimits, Collection<PrimInstName<PrimCntr>> allocationRestrictions, Map<PrimName<PrimCntr>, Integer> maxInstsInCntr) {
+		this(original.getName(), original.getOperationalMode(), original.getDemands(), original.getUtilityFunction(), thicknessLimits, original.getMinNodes(), original.getMaxNodes(), original.getMinInstancesOverall(), original.getMaxInstancesOverall(), original.getIsAdministrative(), original.getIsDisposable(), allocationRestrictions, maxInstsInCntr, (ExtantDemands) null);
 	}
 	
 	@Override
