@@ -29,14 +29,14 @@ public class ApplLongRunningImpl extends ApplAbstractImpl implements ApplLongRun
 	protected ApplLongRunningImpl(PrimName<PrimAppl> thisRunningAppl, 
 								  OperationalMode operationalMode,
 								  JobForPlacement jfp, 
-								  Map<PrimInstName<PrimCntr>, Float> templateInstValuesCopy,
+								  Map<PrimInstName<PrimCntr>, Float> thicknessLimits,
 								  int minN, int maxN,
 								  int minInstancesOverall, int maxInstancesOverall,
 								  boolean isAdministrative, boolean isDisposable,
 								  Date currentTime,
-								  Map<PrimName<PrimCntr>, Integer> copyOfPrimCntrsMap,
+								  Map<PrimName<PrimCntr>, Integer> maxInstsInCntr,
 								  Demands allDemands) {
-		super(thisRunningAppl, operationalMode, templateInstValuesCopy, minN, maxN, minInstancesOverall, maxInstancesOverall, isAdministrative, isDisposable, null, copyOfPrimCntrsMap, allDemands);
+		super(thisRunningAppl, operationalMode, thicknessLimits, minN, maxN, minInstancesOverall, maxInstancesOverall, isAdministrative, isDisposable, null, maxInstsInCntr, allDemands);
 		this.jfp = (JobForPlacement) jfp.clone();
 		this.getUtilityFunctionLR().setCurrentTime(currentTime.getTime());
 		this.allocationRestrictions = GenericsHelpers.<String>newTreeSet();
