@@ -54,8 +54,8 @@ public class ApplLongRunningImpl extends ApplAbstractImpl implements ApplLongRun
 			}
 		}
 	}
-	protected ApplLongRunningImpl(ApplLongRunningImpl joriginal, Date currentTime) {
-		this(joriginal);
+	protected ApplLongRunningImpl(ApplLongRunningImpl original, Date currentTime) {
+		this(original);
 		this.getUtilityFunctionLR().setCurrentTime(currentTime.getTime());
 	}
 	protected ApplLongRunningImpl(ApplLongRunningImpl original) {
@@ -206,8 +206,8 @@ public class ApplLongRunningImpl extends ApplAbstractImpl implements ApplLongRun
 	public List<String> getPermittedContainers() {
 		return this.jfp.getPermittedContainers();
 	}	
-	public void setPermittedNodes(Collection<String> permittednodes) {
-		this.jfp.setPermittedNodes(permittednodes);
+	public void setPermittedNodes(Collection<String> permittedNodes) {
+		this.jfp.setPermittedNodes(permittedNodes);
 	}
 	public void setLastNode(String lastNode) {
 		this.jfp.setLastNode(lastNode);
