@@ -45,10 +45,10 @@ public class PlaceConfigImpl implements PlaceConfig {
 		}
 		
 	    public boolean equals(Object obj) {
-	        boolean equals = false, isPlaceConfigARateGoalUrl;
+	        boolean equals = false, isSetting;
 
-	        isPlaceConfigARateGoalUrl = obj instanceof PlaceConfigSetting;
-	        if (isPlaceConfigARateGoalUrl)
+	        isSetting = obj instanceof PlaceConfigSetting;
+	        if (isSetting)
 	        {
 	        	equals = 0 == compareTo((PlaceConfigSetting<T>) obj);
 	        }
