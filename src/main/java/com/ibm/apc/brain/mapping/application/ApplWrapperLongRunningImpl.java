@@ -60,21 +60,21 @@ public class ApplWrapperLongRunningImpl extends ApplWrapperImpl implements
 	
 		PrimInstName<PrimCntr> cntrInstToUse = placementOption.getCntrInstName();
 		Route route = placementOption.getRoute();
-		float externalHeadCount = 0.0f;
+		float routeDemand = 0.0f;
 		if (null != route) {
-			externalHeadCount = route.getDemand(currentPlaceMap.getExtantDemands().getDrivingLDdemand());
+			routeDemand = route.getDemand(currentPlaceMap.getExtantDemands().getDrivingLDdemand());
 		}
 		float localThicknessLimit = 0.0f;
 		float nodeLimit = 0.0f;
 		
 		CntrInstance cntrInst = currentPlaceMap.getCntrInst(cntrInstToUse);
-		float externallyAllocatedUnits = externalHeadCount;
+		float externallyAllocatedUnits = routeDemand;
 
 		localThicknessLimit = CapacityHelpers.getEffectiveCapacity(currentPlaceMap.getPlaceMap(), cntrInst, currentPlaceMap.getExtantDemands().getDrivingLDdemand())
 				- externallyAllocatedUnits;
 		
 		nodeLimit = CapacityHelpers.getEffectiveAvailableCapacityForVirt(currentPlaceMap.getPlaceMap(), cntrInst, currentPlaceMap.getExtantDemands().getDrivingLDdemand())
-				- externalHeadCount;
+				- routeDemand;
 
 		if (currentPlaceMap.getApplsAboveCntrInst(
 				currentPlaceMap.getCntrInst(currentPlaceMap.getBottomCntrInstance(cntrInstToUse))).size() > 0) {
