@@ -149,7 +149,7 @@ public class ApplFactory {
     * @param maxInstancesOverall the maximum number of instances for this application that can be placed
     * @param isAdministrative if this is an admin appl
     * @param isDisposable means application does not need to be placed except if required to achieve minimum nodes
-    * @param earliestSTartTime the earliest start time for the application
+    * @param earliestStartTime the earliest start time for the application
     * @param maxInstsInCntr the maximum number of instances of this application by container
     * @param demands the demands for this application
     * @return the resulting long-running application
@@ -158,14 +158,14 @@ public class ApplFactory {
                                                        final JobForPlacement jfp, final Map<PrimInstName<PrimCntr>, Float> thicknessLimits,
                                                        final Integer minNodes, final Integer maxNodes, final Integer minInstancesOverall,
                                                        final Integer maxInstancesOverall, final Boolean isAdministrative,
-                                                       final Boolean isDisposable, final Date earliestSTartTime,
+                                                       final Boolean isDisposable, final Date earliestStartTime,
                                                        final Map<PrimName<PrimCntr>, Integer> maxInstsInCntr, final Demands demands)
          throws PlaceMapException {
 
       final PrimName<PrimAppl> applName = nameCreators.getApplNameCreator().getName(name);
 
       return ApplFactory.createLongRunningAppl(nameCreators, applName, mode, jfp, thicknessLimits, minNodes, maxNodes, minInstancesOverall,
-            maxInstancesOverall, isAdministrative, isDisposable, earliestSTartTime, maxInstsInCntr, demands);
+            maxInstancesOverall, isAdministrative, isDisposable, earliestStartTime, maxInstsInCntr, demands);
    }
 
    /**
@@ -182,7 +182,7 @@ public class ApplFactory {
     * @param maxInstancesOverall the maximum number of instances for this application that can be placed
     * @param isAdministrative if this is an admin appl
     * @param isDisposable means application does not need to be placed except if required to achieve minimum nodes
-    * @param earliestSTartTime the earliest start time for the application
+    * @param earliestStartTime the earliest start time for the application
     * @return the resulting long-running application
     */
    public static ApplLongRunning createLongRunningAppl(final NameCreators nameCreators, final PrimName<PrimAppl> name, final OperationalMode mode,
