@@ -3,6 +3,7 @@ package com.ibm.apc.placemap.impl.artefacts;
 import com.ibm.apc.placemap.OperationalMode;
 import com.ibm.apc.placemap.artefacts.ApplLongRunning;
 import com.ibm.apc.placemap.artefacts.ApplTransactional;
+import com.ibm.apc.placemap.basics.PlaceConstants;
 import com.ibm.apc.placemap.basics.PlaceMapException;
 import com.ibm.apc.placemap.demand.Demands;
 import com.ibm.apc.placemap.demand.ExtantDemands;
@@ -95,10 +96,10 @@ public class ApplFactory {
                                                            final Map<PrimName<PrimCntr>, Integer> maxInstsInCntr,
                                                            final ExtantDemands extant) throws PlaceMapException {
 
-      return new ApplTransactionalImpl(name, mode, demands, utilityFunc, thicknessLimits, (null == minNodes ? 0 : minNodes), (null == maxNodes
-            ? Integer.MAX_VALUE
-            : maxNodes), (null == minInstancesOverall ? 0 : minInstancesOverall),
-            (null == maxInstancesOverall ? Integer.MAX_VALUE : maxInstancesOverall), (null == isAdministrative ? false : isAdministrative),
+      return new ApplTransactionalImpl(name, mode, demands, utilityFunc, thicknessLimits, (null == minNodes ? PlaceConstants.DEFAULT_MIN_NODES : minNodes), (null == maxNodes
+            ? PlaceConstants.DEFAULT_MAX_NODES
+            : maxNodes), (null == minInstancesOverall ? PlaceConstants.DEFAULT_MIN_OVERALL_INSTANCES : minInstancesOverall),
+            (null == maxInstancesOverall ? PlaceConstants.DEFAULT_MAX_OVERALL_INSTANCES : maxInstancesOverall), (null == isAdministrative ? false : isAdministrative),
             (null == isDisposable ? false : isDisposable), allocationRestrictions, maxInstsInCntr, extant);
    }
 
@@ -205,8 +206,8 @@ public class ApplFactory {
 
       final Integer actualMaxInstancesOverall = jfp.isDivisible() ? maxInstancesOverall : Integer.valueOf(1);
 
-      return new ApplLongRunningImpl(name, mode, jfp, thicknessLimits, (null == minNodes ? 0 : minNodes), (null == maxNodes ? Integer.MAX_VALUE : maxNodes),
-            (null == minInstancesOverall ? 0 : minInstancesOverall), (null == actualMaxInstancesOverall ? Integer.MAX_VALUE : actualMaxInstancesOverall),
+      return new ApplLongRunningImpl(name, mode, jfp, thicknessLimits, (null == minNodes ? PlaceConstants.DEFAULT_MIN_NODES : minNodes), (null == maxNodes ? PlaceConstants.DEFAULT_MAX_NODES : maxNodes),
+            (null == minInstancesOverall ? PlaceConstants.DEFAULT_MIN_OVERALL_INSTANCES : minInstancesOverall), (null == actualMaxInstancesOverall ? PlaceConstants.DEFAULT_MAX_OVERALL_INSTANCES : actualMaxInstancesOverall),
             (null == isAdministrative ? false : isAdministrative), (null == isDisposable ? false : isDisposable), earliestStartTime, maxInstsInCntr,
             demands);
    }
