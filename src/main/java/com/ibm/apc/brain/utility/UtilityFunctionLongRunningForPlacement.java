@@ -17,12 +17,12 @@ public class UtilityFunctionLongRunningForPlacement extends UtilityFunctionLongR
     public UtilityFunctionLongRunningForPlacement(
             LinkedList<JobProfile.Stage> jobSteps,
             UtilityCompletionTimeMap utilityCompletionTimeMap,
-            long controlCycleLenght,
+            long controlCycleLength,
             long startTime)
     {
         super(jobSteps, utilityCompletionTimeMap, startTime);
         
-        controlCycleLength = controlCycleLenght;
+        this.controlCycleLength = controlCycleLength;
     }
     
     /**
