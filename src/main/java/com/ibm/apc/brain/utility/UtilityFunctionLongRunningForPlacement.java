@@ -5,7 +5,6 @@ import com.ibm.ws.xd.placement.bizgrid.impl.UtilityCompletionTimeMap;
 import com.ibm.ws.xd.placement.bizgrid.impl.UtilityFunctionLongRunning;
 
 import java.util.LinkedList;
-import java.util.List;
 
 public class UtilityFunctionLongRunningForPlacement extends UtilityFunctionLongRunning
 {
@@ -28,13 +27,12 @@ public class UtilityFunctionLongRunningForPlacement extends UtilityFunctionLongR
     /**
      * Calculates maximum allocation for an application within its constrained control cycle
      */
-    @SuppressWarnings("unchecked")
     public float getMaxAllocation()
     {
         float cycleConsumed = 0;
         float maxSpeed = 0;
         
-        for (JobProfile.Stage js : (List<JobProfile.Stage>) (List) jobSteps)
+        for (JobProfile.Stage js : jobSteps)
         {
             if (cycleConsumed <= controlCycleLength)
             {
