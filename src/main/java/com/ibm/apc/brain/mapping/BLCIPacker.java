@@ -158,11 +158,11 @@ public class BLCIPacker extends VirtualizationPackerForAPC
 
     public void addCntrInstance(PlaceMapInside pMap, CntrInstance cntrInstToPack)
     {
-        PrimInstName toppackerLevel = pMap.getBottomCntrInstance(cntrInstToPack.getInstName());
+        PrimInstName topPackerLevel = pMap.getBottomCntrInstance(cntrInstToPack.getInstName());
         if (0 == removedCntrNameMap.size())
         {
-            init(new BLCIPackerInput(pMap, toppackerLevel));
-            initializeLoad(pMap, toppackerLevel);
+            init(new BLCIPackerInput(pMap, topPackerLevel));
+            initializeLoad(pMap, topPackerLevel);
         }
         else
         {
