@@ -246,7 +246,7 @@ public final class ReactionManager implements Runnable, NotificationListener {
                                                        ha.getActionType().getValue());
                     }
 
-                    if (newState == 3) // We are checking the state and as it is not yet known it needs to be pending.
+                    if (newState == HmmSubSystem.REACTION_MODE_AUTOMATIC) // We are checking the state and as it is not yet known it needs to be pending.
                     {
                         task.setState(HealthTaskState.pending);
                         if (workList.query(new InProgressTaskTargetSelector(task.getClass(),
@@ -288,10 +288,10 @@ public final class ReactionManager implements Runnable, NotificationListener {
         // if we generated any tasks, place them on the work-list and
         // depending on the state, submit them to task management first
         if (tasks.size() > 0) {
-            if (newState == 3) {
+            if (newState == HmmSubSystem.REACTION_MODE_AUTOMATIC) {
                 workList.add(tasks); //Avoids Supervised logic and calls Get which will process Active tasks.
             } else {
-                if (doSupervise(si, subsystems, tasks, 2)) {
+                if (doSupervise(si, subsystems, tasks, HmmSubSystem.REACTION_MODE_SUPERVISED)) {
                     workList.add(tasks);
                 }
             }
@@ -413,12 +413,12 @@ public final class ReactionManager implements Runnable, NotificationListener {
             if (task.generateActionPlanSteps().equals(HealthTaskState.active)) {
                 List someList = new ArrayList();
                 someList.add(hmmSubSystem);
-                if (hmmSubSystem.getReactionMode() == 3) {
+                if (hmmSubSystem.getReactionMode() == HmmSubSystem.REACTION_MODE_AUTOMATIC) {
                     List taskList = new ArrayList();
                     taskList.add(task);
-                    doSupervise(si, someList, taskList, 3);
+                    doSupervise(si, someList, taskList, HmmSubSystem.REACTION_MODE_AUTOMATIC);
                     task.run();
-                } else if (hmmSubSystem.getReactionMode() == 2) {
+                } else if (hmmSubSystem.getReactionMode() == HmmSubSystem.REACTION_MODE_SUPERVISED) {
                     if (task.checkActionPlanSteps()) {
                         task.run();
                     } else {
@@ -526,7 +526,7 @@ public final class ReactionManager implements Runnable, NotificationListener {
         byte severity = 10;
         long now = System.currentTimeMillis();
         int i = 0;
-        boolean supervised = action == 3;
+        boolean supervised = action == HmmSubSystem.REACTION_MODE_AUTOMATIC;
         for (Iterator j = subSystems.iterator(); j.hasNext();) {
             HmmSubSystem hmmSubSystem = (HmmSubSystem) j.next();
             tm[i] = hmmSubSystem.getHealthMessage();
