@@ -217,9 +217,9 @@ public class ApplGroupWrapperZonedImpl extends ApplGroupWrapperImpl implements
 		}
 
 		for (Iterator<CntrInstance> iter1 = topInstNames.iterator(); iter1.hasNext();) {
-			CntrInstance CntrInstance = iter1.next();
-			float maxAlloc = CapacityHelpers.getEffectiveAvailableCapacity(map.getPlaceMap(), CntrInstance, demand);
-			maxAlloc *= CntrInstance.getThresholdFraction(demand);
+			CntrInstance cntrInst = iter1.next();
+			float maxAlloc = CapacityHelpers.getEffectiveAvailableCapacity(map.getPlaceMap(), cntrInst, demand);
+			maxAlloc *= cntrInst.getThresholdFraction(demand);
 			nodeLimitAllocation += maxAlloc;
 		}
 		return nodeLimitAllocation;
