@@ -142,12 +142,12 @@ public class PlmtUtility {
         }
         
         private float getAllocation(final float power) {
-            float dAllocTotal = 0F;
+            float allocationTotal = 0F;
             for (final Iterator<UtilityFunction> ufIter = ufs.values().iterator(); ufIter.hasNext(); ) {
                 final UtilityFunction uf = ufIter.next();
-                dAllocTotal += uf.getAllocation(power);
+                allocationTotal += uf.getAllocation(power);
             }
-            return dAllocTotal;
+            return allocationTotal;
         }
 
     }
