@@ -57,7 +57,7 @@ public class JobQueueReducer {
 	 */
 	public static boolean coalesce(PlaceMapInside pmin) {
 		boolean coalesced = false;
-		if ((Boolean) pmin.getConfig().COALESCE_JOBS().getValue()) {
+		if (pmin.getConfig().COALESCE_JOBS().getValue()) {
 			boolean lrjFound = false;
 			for(ApplGroup group : pmin.getApplGroupList()) {
 				if(group instanceof ApplGroupLongRunning) {
@@ -206,7 +206,7 @@ public class JobQueueReducer {
 			
 			List<String> children = GenericsHelpers.newLinkedList();
 			
-			PrimName<PrimAppl> n = (PrimName<PrimAppl>)fnames.getApplNameCreator().getNewNameBasedUpon(META_NAME_PRFX);
+			PrimName<PrimAppl> n = fnames.getApplNameCreator().getNewNameBasedUpon(META_NAME_PRFX);
 			JobForPlacementImpl job = new JobForPlacementImpl(n.toString(),
 					n.toString(),
 					jprof,
@@ -274,7 +274,7 @@ public class JobQueueReducer {
 	 */
 	private static float getJobMaxSpeed(JobForPlacement j) {
 		float maxSpeed = 0f;
-		for(JobProfile.Stage st : (List<JobProfile.Stage>)(List)j.getJobProfile().getJobStages())
+		for(JobProfile.Stage st : j.getJobProfile().getJobStages())
 			if(st.getMaximumSpeed() > maxSpeed)
 				maxSpeed = st.getMaximumSpeed();
 		return maxSpeed;
@@ -287,7 +287,7 @@ public class JobQueueReducer {
 	 */
 	private static float getJobWork(JobForPlacement j) {
 		float work = 0f;
-		for(JobProfile.Stage st : (List<JobProfile.Stage>)(List)j.getJobProfile().getJobStages())
+		for(JobProfile.Stage st : j.getJobProfile().getJobStages())
 			work += st.getWork();
 		return work;
 	}
