@@ -309,16 +309,16 @@ public class Placement {
 
         if (capLoad) capMap(groupedMap.getPlaceMap());
 
-        for (int round = 0; round < (Integer) config.ROUNDS().getValue(); round++)
+        for (int round = 0; round < config.ROUNDS().getValue(); round++)
         {
 
             PretextOverallPerformanceImpl replaceLoadMatrixPretext =
                 new PretextOverallPerformanceImpl(groupedMap.getConfig().getNameFactories().getChangeIDCreator());
             
-            if ((Boolean) config.BLACK_BOX_VMS().getValue())
-                groupedMap.replaceLoadMatrixVMShares(true, (Boolean) config.LOAD_SHIFT().getValue(), replaceLoadMatrixPretext);
+            if (config.BLACK_BOX_VMS().getValue())
+                groupedMap.replaceLoadMatrixVMShares(true, config.LOAD_SHIFT().getValue(), replaceLoadMatrixPretext);
             else
-                groupedMap.replaceLoadMatrix(true, (Boolean) config.LOAD_SHIFT().getValue(), replaceLoadMatrixPretext);
+                groupedMap.replaceLoadMatrix(true, config.LOAD_SHIFT().getValue(), replaceLoadMatrixPretext);
 
             if (replaceLoadMatrixPretext.size() > 0) pretextsOut.add(replaceLoadMatrixPretext);
             
@@ -366,7 +366,7 @@ public class Placement {
                 if (0 == round)
                 {
                     // First round, try everything pinned and non-idle pinned
-                    if ((Boolean) config.PINALL().getValue())
+                    if (config.PINALL().getValue())
                     {
                         // Try everything pinned
                         final Collection<ApplInstance> applInsts = groupedMap.getApplInstList();
@@ -622,7 +622,7 @@ public class Placement {
 
                 if (bestPretext.size() > 0) pretextsOut.add(bestPretext);
 
-                if ((Boolean) config.BLACK_BOX_VMS().getValue())
+                if (config.BLACK_BOX_VMS().getValue())
                 {
                     PlaceMapInside bestPlacementSlewing = bestPlacement.dup();
 
@@ -631,13 +631,13 @@ public class Placement {
                     PretextOverallPerformanceImpl  bestLoadMatrixPretext = new PretextOverallPerformanceImpl
                         (groupedMap.getConfig().getNameFactories().getChangeIDCreator());
                     
-                    if ((Boolean) config.BLACK_BOX_VMS().getValue())
+                    if (config.BLACK_BOX_VMS().getValue())
                     {
                         bestPlacement.replaceLoadMatrixVMShares(true, false, bestLoadMatrixPretext);
                     }
                     else
                     {
-                        bestPlacement.replaceLoadMatrix(true, (Boolean) config.LOAD_SHIFT().getValue(), bestLoadMatrixPretext);
+                        bestPlacement.replaceLoadMatrix(true, config.LOAD_SHIFT().getValue(), bestLoadMatrixPretext);
                     }
 
                     if (bestLoadMatrixPretext.size() > 0) slewingPretexts.add(bestLoadMatrixPretext);
@@ -748,7 +748,7 @@ public class Placement {
             PretextOverallPerformanceImpl xdLrjFixUpPretext =
                 new PretextOverallPerformanceImpl(groupedMap.getConfig().getNameFactories().getChangeIDCreator());
             
-            if ((Boolean) config.XD_LRJ_FIXUP().getValue())
+            if (config.XD_LRJ_FIXUP().getValue())
             {
                 Collection<ApplInstance> unpinnedExtraInstances = GenericsHelpers.newArrayList();
                 
@@ -1073,7 +1073,7 @@ public class Placement {
 
         int outerLoopUpperLimit = 0;
         
-        if ((Boolean) resultant.getConfig().SCAN_DOWN_CONTAINER_STACK().getValue())
+        if (resultant.getConfig().SCAN_DOWN_CONTAINER_STACK().getValue())
         {
             cntrStackMap = PlaceMapHelpers.getCntrInstStackMap(resultant.getPlaceMap());
 
