@@ -143,7 +143,7 @@ public class Slewing
    {
       boolean rc = true;
 
-      if (((Boolean)map.getConfig().PRUNE_NO_HELP().getValue()).booleanValue())
+      if (map.getConfig().PRUNE_NO_HELP().getValue().booleanValue())
          rc = slewAfterInitialReplaceLoadMatrix();
       else
       {
@@ -177,7 +177,7 @@ public class Slewing
     */
    public void doSlewBackfill()
    {
-      if (((Boolean)map.getConfig().BACKFILL().getValue()).booleanValue())
+      if (map.getConfig().BACKFILL().getValue().booleanValue())
       {
          Collection<ApplInstance> applInsts = map.getRIB().getAllApplInsts();
          Collection<ApplInstance> stoppedApplInsts = GenericsHelpers.newArrayList();
@@ -231,7 +231,7 @@ public class Slewing
 
       // Check whether this is enabled by config first.
       //
-      if (((Boolean)map.getConfig().PRUNE_NEW_IDLE().getValue()).booleanValue())
+      if (map.getConfig().PRUNE_NEW_IDLE().getValue().booleanValue())
       {
 
          Pretexts localPretexts = new PretextsImpl();
@@ -319,7 +319,7 @@ public class Slewing
 
       // Check whether slewing is enabled by config first.
       //
-      if (((Boolean)map.getConfig().SLEW().getValue()).booleanValue())
+      if (map.getConfig().SLEW().getValue().booleanValue())
       {
 
          if (slewData.anySlewsForMinMax())
@@ -361,7 +361,7 @@ public class Slewing
 
       // Check whether slewing is enabled by config first.
       //
-      if (((Boolean)map.getConfig().SLEW().getValue()).booleanValue())
+      if (map.getConfig().SLEW().getValue().booleanValue())
       {
 
          if (slewData.anySlewsForMinMax())
@@ -1837,7 +1837,7 @@ public class Slewing
 
                            // If configured, prefer different BLCIs for the following instances.
                            //
-                           if ( ((Boolean)map.getConfig().MIN_PREFER_DIFF().getValue()).booleanValue() )
+                           if ( map.getConfig().MIN_PREFER_DIFF().getValue().booleanValue() )
                               blcisUsedSoFar.add(best.blciName);
                         }
                         if ( logger.isLoggable(Level.FINER) )
