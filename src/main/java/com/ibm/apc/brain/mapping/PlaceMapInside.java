@@ -716,7 +716,7 @@ public class PlaceMapInside {
 		for (ApplInstance applInst : this.getApplInstList()) {
 			PrimName<PrimAppl> applName = applInst.getPrimName();
 			
-			Float myFloat = (Float)results.get(applName);
+			Float myFloat = results.get(applName);
 			
 		    float loadDistributed = (null == myFloat) ? 0 : myFloat.floatValue();
 		
@@ -878,7 +878,7 @@ public class PlaceMapInside {
                 // Utilities tie; compare demand, but only if that's switched on.
                 boolean utilityTiesToo = false;
 
-                if ((Boolean)(this.getConfig().DEMANDALSO().getValue())) {
+                if (this.getConfig().DEMANDALSO().getValue()) {
                     float demandTolerance = 1.0f;
                     float thisDemandFloat = 0;
                     for (ApplInstance applInst : this.getApplInstList()) {
@@ -1152,7 +1152,7 @@ public class PlaceMapInside {
 
         loadDistro.configureDemand(false, false);
         loadDistro.configurePlacement();
-        loadDistro.useFlow = ((Boolean)this.getConfig().USE_FLOW().getValue()).booleanValue();
+        loadDistro.useFlow = this.getConfig().USE_FLOW().getValue().booleanValue();
         float[][][][] retVal = LoadDistributionMultiGroup.solveOptimalLoadDistribution(loadDistro);
 
         PretextHelpers.undoAllChangesInPretext(this.getPlaceMap(), currentChanges);
@@ -1279,7 +1279,7 @@ public class PlaceMapInside {
 
         loadDistro.configureDemand(force, true);
         loadDistro.configurePlacement();
-        loadDistro.useFlow = ((Boolean)this.getConfig().USE_FLOW().getValue()).booleanValue();
+        loadDistro.useFlow = this.getConfig().USE_FLOW().getValue().booleanValue();
         float[][][][] result = LoadDistributionMultiGroup.solveOptimalLoadDistribution(loadDistro);
 
         loadDistro.setOptimalLoadDistribution(result, pretext);
@@ -1310,7 +1310,7 @@ public class PlaceMapInside {
 
         loadDistro.configureDemand(force, true);
         loadDistro.configurePlacement();
-        loadDistro.useFlow = ((Boolean)this.getConfig().USE_FLOW().getValue()).booleanValue();
+        loadDistro.useFlow = this.getConfig().USE_FLOW().getValue().booleanValue();
 
         float[][][][] result = LoadDistributionMultiGroup.solveOptimalLoadDistribution(loadDistro);
 
@@ -1632,7 +1632,7 @@ public class PlaceMapInside {
             this.demandsCache.getSatisfiedDemandGrupRecache(oneDemand.getKey(), grupName, this.getPlaceMap(), oneDemand.getValue());
         }
 
-        if ((Boolean)(this.getConfig().JOB_COMPLETION_PRIORITY().getValue())) {
+        if (this.getConfig().JOB_COMPLETION_PRIORITY().getValue()) {
             if (Appl.ApplType.LONG_RUNNING == grup.getType()) {
                 ApplLongRunningImpl applLR = (ApplLongRunningImpl)(this.getAppl(applInst.getPrimName()));
                 float sav = applLR.getCpuTimeConsumedSoFar();
@@ -1712,7 +1712,7 @@ public class PlaceMapInside {
             this.demandsCache.getSatisfiedDemandGrupRecache(oneDemand.getKey(), grupName, this.getPlaceMap(),  0 - oneDemand.getValue());
         }
         
-        if ((Boolean)(this.getConfig().JOB_COMPLETION_PRIORITY().getValue())) {
+        if (this.getConfig().JOB_COMPLETION_PRIORITY().getValue()) {
             if (Appl.ApplType.LONG_RUNNING == grup.getType()) {
                 ApplLongRunningImpl applLR = (ApplLongRunningImpl)(this.getAppl(applInst.getPrimName()));
                 float sav = applLR.getCpuTimeConsumedSoFar();
@@ -2033,12 +2033,12 @@ public class PlaceMapInside {
         int numPlaced = this.getNumBottomLevelCntrInstancesPlacedUponNonMaintenance(appl.getName());
 
         int minNodes =
-            ((Boolean)(this.getConfig().SLEW().getValue())).booleanValue()
+            this.getConfig().SLEW().getValue().booleanValue()
                 ? appl.getMinNodes()
                 : 0;
 
         int maxNodes =
-            ((Boolean)(this.getConfig().SLEW().getValue())).booleanValue()
+            this.getConfig().SLEW().getValue().booleanValue()
                 ? appl.getMaxNodes()
                 : Integer.MAX_VALUE;
 
@@ -2054,12 +2054,12 @@ public class PlaceMapInside {
         int numPlaced = this.getApplInstsNonMaintenance(appl.getName()).size();
 
         int minInstances =
-            ((Boolean)(this.getConfig().SLEW().getValue())).booleanValue()
+            this.getConfig().SLEW().getValue().booleanValue()
                 ? appl.getMinInstancesOverall()
                 : 0;
 
         int maxInstances =
-            ((Boolean)(this.getConfig().SLEW().getValue())).booleanValue()
+            this.getConfig().SLEW().getValue().booleanValue()
                 ? appl.getMaxInstancesOverall()
                 : Integer.MAX_VALUE;
 
@@ -2084,12 +2084,12 @@ public class PlaceMapInside {
         CntrWrapper cntrWrapper = this.getCntrWrapper(cntr.getName());
 
         int minNodes =
-            ((Boolean)(this.getConfig().SLEW().getValue())).booleanValue()
+            this.getConfig().SLEW().getValue().booleanValue()
                 ? cntrWrapper.getEffectiveMinInstancesAboveCntrInst(this, name)
                 : 0;
 
         int maxNodes =
-            ((Boolean)(this.getConfig().SLEW().getValue())).booleanValue()
+            this.getConfig().SLEW().getValue().booleanValue()
                 ? cntrWrapper.getEffectiveMaxInstancesAboveCntrInst(this, name)
                 : Integer.MAX_VALUE;
 
@@ -2527,7 +2527,7 @@ public class PlaceMapInside {
     public HowToPlaceAppl howCanApplBePlacedAboveCntrInst(PrimName<PrimAppl> applName, PrimInstName<PrimCntr> bottomCntrInstName, Collection<PrimInstName<PrimCntr>> cntrInstsAboveToTry, Collection<PrimInstName<PrimCntr>> cntrInstsAboveFallback, boolean freeCheckOfMinMaxes) {
         HowToPlaceAppl retVal = null;
 
-        boolean sprayApplications = ((Boolean)this.getConfig().SPRAY_APPLICATIONS().getValue()).booleanValue();
+        boolean sprayApplications = this.getConfig().SPRAY_APPLICATIONS().getValue().booleanValue();
 
         try {
             Appl appl = this.getAppl(applName);
@@ -2539,7 +2539,7 @@ public class PlaceMapInside {
                 if ((0 == this.howManyNeededForMinMaxOverall(appl).howManyStartable()) || (0 == this.howManyNeededForMinMaxNodes(appl).howManyStartable())) {
                     return retVal;
                 }
-            } else if (((Boolean)(this.getConfig().BLACK_BOX_VMS().getValue())).booleanValue()) {
+            } else if (this.getConfig().BLACK_BOX_VMS().getValue().booleanValue()) {
                 // in black-box mode the current counts must at least be within the maximums.
                 HowManyHelper instancesWithinOverall = this.howManyNeededForMinMaxOverall(appl);
                 if (instancesWithinOverall.howManyCurr() > instancesWithinOverall.maxValue()) {
@@ -2565,13 +2565,13 @@ public class PlaceMapInside {
                         if (sprayApplications) {
                             packInCntrInsts = GenericsHelpers.newTreeSet(new Comparator<PrimInstName<PrimCntr>>() {
                                 public int compare(PrimInstName<PrimCntr> o1, PrimInstName<PrimCntr> o2) {
-                                    Integer c1 = (Integer)counts.get(o1);
+                                    Integer c1 = counts.get(o1);
                                     if (null == c1) {
                                         c1 = new Integer(getApplInstsAboveCntrInst(o1).size());
                                         counts.put(o1, c1);
                                     }
 
-                                    Integer c2 = (Integer)counts.get(o2);
+                                    Integer c2 = counts.get(o2);
                                     if (null == c2) {
                                         c2 = new Integer(getApplInstsAboveCntrInst(o2).size());
                                         counts.put(o2, c2);
@@ -2607,13 +2607,13 @@ public class PlaceMapInside {
     				    if (sprayApplications) {
     				        packInCntrInsts2 = GenericsHelpers.newTreeSet(new Comparator<PrimInstName<PrimCntr>>() {
     				            public int compare(PrimInstName<PrimCntr> o1, PrimInstName<PrimCntr> o2) {
-    				                Integer c1 = (Integer)counts.get(o1);
+    				                Integer c1 = counts.get(o1);
     				                if (null == c1) {
     				                    c1 = new Integer(getApplInstsAboveCntrInst(o1).size());
     				                    counts.put(o1, c1);
     				                }
     				                
-    				                Integer c2 = (Integer)counts.get(o2);
+    				                Integer c2 = counts.get(o2);
     				                if (null == c2) {
     				                    c2 = new Integer(getApplInstsAboveCntrInst(o2).size());
     				                    counts.put(o2, c2);
