@@ -393,7 +393,7 @@ public class PlaceMapLoadDistributionInput extends LoadDistributionInput {
 		 * The detailed table is only built for black box VMs. Otherwise, use a
 		 * fixed list.
 		 */
-		if ((Boolean) pm.getConfig().BLACK_BOX_VMS().getValue()) {
+		if (pm.getConfig().BLACK_BOX_VMS().getValue()) {
 			/*
 			 * Pick utility points so that no speed movements will be skipped
 			 * over, stepping by a fraction of the smallest bottom-level
