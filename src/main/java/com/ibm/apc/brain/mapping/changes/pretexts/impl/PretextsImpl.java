@@ -848,10 +848,10 @@ public class PretextsImpl implements Pretexts {
                 // replace the first and last change with 1, 
                 // all other changes have to be deleted
                 ApplInstDemandChange firstChange =
-                    (ApplInstDemandChange)changes.get(0);
+                    changes.get(0);
             
                 ApplInstDemandChange lastChange =
-                    (ApplInstDemandChange)changes.get(changes.size()-1);
+                    changes.get(changes.size()-1);
 
                 ApplInstChange newChange =
                     new ApplInstDemandChangeImpl(
