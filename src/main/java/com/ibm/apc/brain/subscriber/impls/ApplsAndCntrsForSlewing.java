@@ -400,7 +400,7 @@ CntrSubscriber {
         boolean thereAreStarts = false;
         boolean thereAreStops = false;
 
-        if ((Boolean)map.getConfig().SLEW().getValue()) {
+        if (map.getConfig().SLEW().getValue()) {
         
             int howManyNeeded = map.howManyNeededForMinMaxNodes(appl).howManyNeeded();
             if (0 != howManyNeeded) {
@@ -438,7 +438,7 @@ CntrSubscriber {
         boolean thereAreStarts = false;
         boolean thereAreStops = false;
 
-        if ((Boolean)map.getConfig().SLEW().getValue()) {
+        if (map.getConfig().SLEW().getValue()) {
             for (CntrInstance cntrInst : map.getCntrInstList()) {
                 int howManyNeeded = map.howManyNeededForMinMaxAboveCntrInst(cntr, cntrInst).howManyNeeded();
                 if (0 != howManyNeeded) {
