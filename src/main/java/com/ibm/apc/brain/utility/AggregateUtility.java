@@ -86,7 +86,7 @@ public class AggregateUtility implements Comparable<AggregateUtility>
     {
         int hash = 0;
         for (Map.Entry<PrimName<PrimAppl>, Float> entry : utilities.entrySet()) {
-            hash ^= (((PrimName<PrimAppl>)entry.getKey()).hashCode()) ^ (((Float)entry.getValue()).hashCode());
+            hash ^= (entry.getKey().hashCode()) ^ (entry.getValue().hashCode());
         }
         return hash;
     }
