@@ -21,7 +21,7 @@ public class SystemUtility extends AggregateUtility
     public void initializeFromMap(PlaceMap map)
     {
         PlaceMapInside m = PlaceMapUpconverter.upconvertMap(map);
-        this.jobCompletionPriority = (Boolean) (m.getConfig().JOB_COMPLETION_PRIORITY().getValue());
+        this.jobCompletionPriority = m.getConfig().JOB_COMPLETION_PRIORITY().getValue();
         this.numberLRAppsAboutToComplete = m.getNumberLRAppsAboutToComplete();
         for (ApplGroupWrapper applGroupW : m.getApplGroupWrapperList())
         {
