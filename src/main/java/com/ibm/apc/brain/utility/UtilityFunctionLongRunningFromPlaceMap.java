@@ -49,7 +49,7 @@ public class UtilityFunctionLongRunningFromPlaceMap implements Subscriber {
             super(appl, startTime);
             // Remember the CPU consumed thusfar for this execution, then advance the
             // utility function by the working duration.
-            originalCpuCyclesCompleted = (float) getCpuTimeConsumedSoFar(); 
+            originalCpuCyclesCompleted = getCpuTimeConsumedSoFar(); 
             getUtilityFunctionLR().advanceTime(workingDuration);
         }
         public JobPlacedImpl(JobPlacedImpl that) {
