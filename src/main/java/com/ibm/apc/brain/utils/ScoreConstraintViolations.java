@@ -153,7 +153,7 @@ public class ScoreConstraintViolations {
             }
             instRefCountMap.put(applName, Integer.valueOf(applInstOnAll));
             blciInstCountMap.put(applName, Integer.valueOf(applInstOnBlciCount));
-            if (((Boolean) map.getConfig().SLEW().getValue()).booleanValue()) {
+            if (map.getConfig().SLEW().getValue().booleanValue()) {
                 if (applInstActiveOnBlciCount > appl.getMaxNodes()) {
                     violationScore1 += scores.getScoreApplMaximumBLCIs();
                     if (withReasons) {
@@ -186,7 +186,7 @@ public class ScoreConstraintViolations {
         }
         // Scoring the container restrictions: for each container instance below the top
         // of a stack, count how many instances of each container are stacked above it.
-        if (((Boolean) map.getConfig().SLEW().getValue()).booleanValue()) {
+        if (map.getConfig().SLEW().getValue().booleanValue()) {
 	        final Map<PrimInstName, Map<PrimName, Integer>> cntrStacksAboveBlciMap =
 	        	GenericsHelpers.newHashMap();
 	        for (final Iterator<CntrInstance> it = cntrInstAllCollection.iterator(); it.hasNext() ; ) {
@@ -203,7 +203,7 @@ public class ScoreConstraintViolations {
 	            stackIt.hasNext() && iStack < numberInStack - 1; iStack++) {
 	                final PrimInstName belowName = stackIt.next();
 	                Map<PrimName, Integer> cntrStackAboveBlci =
-	                    (Map<PrimName, Integer>) cntrStacksAboveBlciMap.get(belowName);
+	                    cntrStacksAboveBlciMap.get(belowName);
 	                if (null == cntrStackAboveBlci) {
 	                    cntrStackAboveBlci =
 	                        GenericsHelpers.newHashMap();
@@ -276,7 +276,7 @@ public class ScoreConstraintViolations {
                             cntrInstActiveOnBlci++;
                         }
                         for (final Map.Entry<Demand, Float> demandEntry : cntrInst.getDemands().entryIterable()) {
-                            final Float existingDemand = (Float) demandMapForBlci.get(demandEntry.getKey());
+                            final Float existingDemand = demandMapForBlci.get(demandEntry.getKey());
                             final float existingDemandValue;
                             if (null != existingDemand) {
                                 existingDemandValue = existingDemand.floatValue();
@@ -298,7 +298,7 @@ public class ScoreConstraintViolations {
 	            final Map<Demand, Float> demandMapForBlci =
 	                demandMap.get(cntrInstBottom.getInstName());
 	            for (final Map.Entry<Demand, Float> demandEntry : demandMapForBlci.entrySet()) {
-	                final Demand demand = (Demand) demandEntry.getKey();
+	                final Demand demand = demandEntry.getKey();
 	                final float amountUsed =
 	                    ((Number) demandEntry.getValue()).floatValue();
 	                final float capacity = CapacityHelpers.getEffectiveCapacity(map, cntrInstBottom, demand);
