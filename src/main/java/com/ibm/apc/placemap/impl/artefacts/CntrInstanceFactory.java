@@ -16,7 +16,7 @@ import java.util.Map;
 public class CntrInstanceFactory {
 
 	public static PrimInstName<PrimCntr> createCntrInstName(NameCreators nameCreators, PrimName<PrimCntr> cntrName) {
-		return (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getNewNameBasedUpon(cntrName.toString());
+		return nameCreators.getCntrInstNameCreator().getNewNameBasedUpon(cntrName.toString());
 	}
 	
 	public static CntrInstance createCntrInstance( NameCreators nameCreators, Cntr cntr, CntrInstance cntrContainedIn) {
@@ -56,7 +56,7 @@ public class CntrInstanceFactory {
 		Demands capacityFractions = null;
 		Demands reservationFractions = null;
 		
-		PrimInstName<PrimCntr> name = (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getName(cntrInstNameStr);
+		PrimInstName<PrimCntr> name = nameCreators.getCntrInstNameCreator().getName(cntrInstNameStr);
 		
 		return createCntrInstance(name, cntr, containingInstName, demands, overheads, underheads, 
 				capacityFractions, reservationFractions, thresholdFractions);
@@ -71,7 +71,7 @@ public class CntrInstanceFactory {
 		Demands reservationFractions = null;
 		Demands thresholdFractions = null;
 		
-		PrimInstName<PrimCntr> name = (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getName(cntrInstNameStr);
+		PrimInstName<PrimCntr> name = nameCreators.getCntrInstNameCreator().getName(cntrInstNameStr);
 		
 		return createCntrInstance(name, cntr, containingInstName, demands, overheads, underheads, 
 				capacityFractions, reservationFractions, thresholdFractions);
@@ -86,7 +86,7 @@ public class CntrInstanceFactory {
 		Demands reservationFractions = null;
 		Demands thresholdFractions = null;
 		
-		PrimInstName<PrimCntr> name = (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getName(cntrInstNameStr);
+		PrimInstName<PrimCntr> name = nameCreators.getCntrInstNameCreator().getName(cntrInstNameStr);
 		
 		return createCntrInstance(name, cntr, containingInstName, demands, overheads, underheads, 
 				capacityFractions, reservationFractions, thresholdFractions);
