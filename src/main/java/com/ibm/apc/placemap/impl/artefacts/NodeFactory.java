@@ -21,23 +21,23 @@ public class NodeFactory {
 	}
 	
 	public static PrimName<PrimCntr> getMagicNodeCntrName(NameCreators nameCreators) {
-		return (PrimName<PrimCntr>) nameCreators.getCntrNameCreator().getName(getMagicNodeStr());
+		return nameCreators.getCntrNameCreator().getName(getMagicNodeStr());
 	}
 	
 	public static CntrInstance createNode(NameCreators nameCreators, Demands demands) throws PlaceMapException {
-		PrimInstName<PrimCntr> prim = (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getNewNameBasedUpon(NODE_PREFIX);
+		PrimInstName<PrimCntr> prim = nameCreators.getCntrInstNameCreator().getNewNameBasedUpon(NODE_PREFIX);
 		
 		return createNode(nameCreators, prim, demands, null);
 	}
 	
 	public static CntrInstance createNode(NameCreators nameCreators, String nameStr, Demands demands) throws PlaceMapException {
-		PrimInstName<PrimCntr> prim = (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getName(nameStr);
+		PrimInstName<PrimCntr> prim = nameCreators.getCntrInstNameCreator().getName(nameStr);
 		
 		return createNode(nameCreators, prim, demands, null);
 	}
 	
 	public static CntrInstance createNodeU(NameCreators nameCreators, String nameStr, Demands demands, Demands underheads) throws PlaceMapException {
-		PrimInstName<PrimCntr> prim = (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getName(nameStr);
+		PrimInstName<PrimCntr> prim = nameCreators.getCntrInstNameCreator().getName(nameStr);
 		
 		Demands overheads = null;
 		Demands capacityFractions = null;
@@ -49,7 +49,7 @@ public class NodeFactory {
 		
 	
 	public static CntrInstance createNode(NameCreators nameCreators, String nameStr, Demands demands, Demands thresholdFractions) throws PlaceMapException {
-		PrimInstName<PrimCntr> prim = (PrimInstName<PrimCntr>) nameCreators.getCntrInstNameCreator().getName(nameStr);
+		PrimInstName<PrimCntr> prim = nameCreators.getCntrInstNameCreator().getName(nameStr);
 		
 		return createNode(nameCreators, prim, demands, thresholdFractions);
 	}
