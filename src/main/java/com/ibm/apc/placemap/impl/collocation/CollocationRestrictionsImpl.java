@@ -40,14 +40,11 @@ CollocationRestrictionsImpl
      * create a rule to indicate that the named prim
      * should be ignored when looking at collocation restrictions
      */
-    @SuppressWarnings({ 
-    	"unchecked" // casting down PrimType
-    	})
     public void
     ignoresRestrictions(PrimName<? extends PrimType> primName) {
         if (null != primName) {
             this.ignoreCollocation.add(
-            	(PrimName<PrimType>) PrimConverters.downConvertPrimName(primName));
+            	PrimConverters.downConvertPrimName(primName));
         }
     }
     
@@ -55,23 +52,17 @@ CollocationRestrictionsImpl
      * create a rule to declare that the named prim cannot collocate
      * with any other prim
      */
-    @SuppressWarnings({ 
-    	"unchecked"		// casting down PrimType
-    	})
     public void
     noCollocationWithAnything(PrimName<? extends PrimType> primName) {
         if (null != primName) {
             this.noCollocation.add(
-            	(PrimName<PrimType>) PrimConverters.downConvertPrimName(primName));
+            	PrimConverters.downConvertPrimName(primName));
         }
     }
 
     /*
      * create a rule to declare that fromPrimName cannot collocate with toPrimName
      */
-    @SuppressWarnings({ 
-    	"unchecked"		// casting down PrimType
-    	})
     public void
     forbidCollocation(PrimName<? extends PrimType> fromPrimName,
                       PrimName<? extends PrimType> toPrimName)
@@ -79,8 +70,8 @@ CollocationRestrictionsImpl
         if (null != fromPrimName && null != toPrimName) {
         	PrimName<PrimType> from, to;
         	
-            from = (PrimName<PrimType>) PrimConverters.downConvertPrimName(fromPrimName);
-            to = (PrimName<PrimType>) PrimConverters.downConvertPrimName(toPrimName);
+            from = PrimConverters.downConvertPrimName(fromPrimName);
+            to = PrimConverters.downConvertPrimName(toPrimName);
 
             Collection<PrimName<PrimType>> toList =
                     this.cannotCollocate.get(from);
