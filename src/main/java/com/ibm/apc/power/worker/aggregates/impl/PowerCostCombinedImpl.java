@@ -49,7 +49,7 @@ public class PowerCostCombinedImpl implements PowerCostCombined {
 			blcis.add(
 					new BLCIWithPower(
 							superMap.getPlaceMap(), 
-							(PowerCostFunction)superMap.getPerNodeCostFunction().get(cntrInst.getInstName()), 
+							superMap.getPerNodeCostFunction().get(cntrInst.getInstName()), 
 							cntrInst));
 		}
 	}
