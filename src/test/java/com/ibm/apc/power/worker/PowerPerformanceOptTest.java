@@ -57,17 +57,13 @@ public class PowerPerformanceOptTest {
 		PlacementExample.addPowerFunctions(cell, 20, 0.01f, 200);
 		Map<PrimName<PrimGrup>, ValueFunction> value = new LinkedHashMap<PrimName<PrimGrup>, ValueFunction>();
 		for (ApplGroup group : map.getApplGroupList()) {
-			value.put(group.getName(), new ValueFunction() { // worth 200 per unit of utility above 0.05
+			value.put(group.getName(), new PlacementExample.LinearValue(200) { // worth 200 per unit of utility above 0.05
 				public float getValue(UtilityFunction uf, float utility) {
 					return 200 * (utility - 0.05f);
 				}
 
 				public float getUtility(UtilityFunction uf, float value) {
 					return value / 200 + 0.05f;
-				}
-
-				public float getAllocationDerivative(UtilityFunction uf, float allocation) {
-					return 200 * uf.getAllocationDerivative(allocation);
 				}
 			});
 		}
