@@ -306,7 +306,7 @@ public class BLCIsSortedByMaxUtilityOfStartingAppl {
 	    			minCheck.prunePastElement(candidate);
 	    			break;
 	    		}
-	    		else if (index >= mustRemoveNames.size()) {
+	    		else {
 	    			CompareMeLDdemandUtilityDescending candidateWithUtility = (CompareMeLDdemandUtilityDescending) candidate;
 	    			GroupUtility otherUtility = candidateWithUtility.utility;
 	    			stoppingUtility.setGroupUtility(map.getApplGroup(otherUtility.getApplGroup()), otherUtility, map);
