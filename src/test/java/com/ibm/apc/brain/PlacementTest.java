@@ -18,6 +18,7 @@ import com.ibm.apc.brain.mapping.CapacityHelpers;
 import com.ibm.apc.brain.mapping.PlaceMapInside;
 import com.ibm.apc.brain.mapping.PlaceMapUpconverter;
 import com.ibm.apc.brain.mapping.PretextHelpers;
+import com.ibm.apc.brain.subscriber.impls.GroupsSortedByUtilityActive;
 import com.ibm.apc.placemap.OperationalMode;
 import com.ibm.apc.placemap.PlaceMap;
 import com.ibm.apc.placemap.artefacts.Appl;
@@ -410,4 +411,15 @@ public class PlacementTest {
 		assertEquals(0, map.getApplInstList().size());
 		assertEquals(0, result.getPretexts().size());
 	}
+
+	@Test
+	public void activeGroupListHoldsTheMapsGroupsBeforeAnyChange() throws Exception {
+		PlaceMapInside map = PlaceMapUpconverter.upconvertMap(Placement.place(overloadedCell()).getOutMap());
+		GroupsSortedByUtilityActive groups = new GroupsSortedByUtilityActive(map, "groups");
+
+		assertNotNull(groups.removeFirst());
+		assertNotNull(groups.removeFirst());
+		assertFalse(groups.hasMore());
+	}
+
 }

@@ -17,13 +17,13 @@ public class GroupsSortedByUtilityActive extends GroupsSortedByUtility {
 
 
     public boolean hasMore() {
-        return (grupsInOrderOfExamination.size()>0);
+        return (howManyApplGroups()>0);
     }
 
     public PrimName<PrimGrup> getFirst() {
 
         PrimName<PrimGrup> ret;
-        if (grupsInOrderOfExamination.isEmpty()) {
+        if (0 == howManyApplGroups()) {
             ret = null;
         } else {
             ret = grupsInOrderOfExamination.keySet().iterator().next().applGroupName;
@@ -33,7 +33,7 @@ public class GroupsSortedByUtilityActive extends GroupsSortedByUtility {
 
     public PrimName<PrimGrup> removeFirst() {
         PrimName<PrimGrup> ret;
-        if (grupsInOrderOfExamination.isEmpty()) {
+        if (0 == howManyApplGroups()) {
             ret = null;
         } else {
             UtilHelper rmv = grupsInOrderOfExamination.keySet().iterator().next();
