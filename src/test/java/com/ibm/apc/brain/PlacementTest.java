@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -422,4 +423,20 @@ public class PlacementTest {
 		assertFalse(groups.hasMore());
 	}
 
+	@Test
+	public void transactionalAndBlackBoxGroupsFindTheApplicationsTheySort() throws Exception {
+		PlaceMap map = emptyCell();
+		ApplGroup web = PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createTransactional(names(map), "web"), 600, 300, 512);
+		ApplGroup box = PlacementExample.addTransactionalGroup(map, ApplGroupFactory.createBlackBox(names(map), "box"), 600, 300, 512);
+
+		for (ApplGroup group : new ApplGroup[] { web, box }) {
+			TreeSet<Appl> appls = new TreeSet<Appl>(group.getComparator());
+			appls.addAll(map.getApplList());
+			appls.addAll(map.getApplList());
+			assertEquals(2, appls.size());
+			for (Appl appl : map.getApplList()) {
+				assertTrue(appl.getName().toString(), appls.contains(appl));
+			}
+		}
+	}
 }

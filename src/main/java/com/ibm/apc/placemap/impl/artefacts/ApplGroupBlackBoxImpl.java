@@ -23,7 +23,7 @@ public class ApplGroupBlackBoxImpl extends ApplGroupAbstractImpl implements Appl
 
       @Override
       public int compare(Appl o1, Appl o2) {
-         return 1;
+         return o1.getName().compareTo(o2.getName());
       }
    }
 

@@ -23,7 +23,7 @@ public class ApplGroupTransactionalImpl extends ApplGroupAbstractImpl implements
 
       @Override
       public int compare(Appl o1, Appl o2) {
-         return 1;
+         return o1.getName().compareTo(o2.getName());
       }
    }
 
